@@ -3,13 +3,14 @@ package unnamed;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector3;
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -115,23 +116,23 @@ public final class MenuScreen extends BaseScreen {
 
         // These are the values for statLabels, in the same order. The ": " prefix works because
         // the values are drawn in a second column 200 units to the right.
-        statValues += ": " + this.game.stats.getGamesPlayed() + "\n";
-        statValues += ": " + this.game.stats.getTotalPoints() + "\n";
-        statValues += ": " + this.game.stats.getTotalTravel() + " m\n";
-        statValues += ": " + this.game.stats.getSubsSunk() + "\n";
-        statValues += ": " + this.game.stats.getSubsLost() + "\n";
-        statValues += ": " + this.game.stats.getReefCrashes() + "\n";
-        statValues += ": " + this.game.stats.getMinesHit() + "\n";
-        statValues += ": " + this.game.stats.getTorpedoHits() + "\n";
-        statValues += ": " + this.game.stats.getTorpedoesAvoided() + "\n";
-        statValues += ": " + this.game.stats.getMinesDestroyed() + "\n";
-        statValues += ": " + this.game.stats.getTorpedoesLaunched() + "\n";
-        statValues += ": " + this.game.stats.getTorpedoesOnTarget() + "\n";
-        statValues += ": " + this.game.stats.getTrashCollected() + "\n";
+        statValues += ": " + this.game.scoreStore.getRecordCount() + "\n";
+        statValues += ": " + this.game.scoreStore.getTotalPoints() + "\n";
+        statValues += ": " + this.game.scoreStore.getDistanceTravelled() + " m\n";
+        statValues += ": " + this.game.scoreStore.getSubsSunk() + "\n";
+        statValues += ": " + this.game.scoreStore.getSubsLost() + "\n";
+        statValues += ": " + this.game.scoreStore.getReefCrashes() + "\n";
+        statValues += ": " + this.game.scoreStore.getMinesHit() + "\n";
+        statValues += ": " + this.game.scoreStore.getTorpedoHitsReceived() + "\n";
+        statValues += ": " + this.game.scoreStore.getTorpedoesAvoided() + "\n";
+        statValues += ": " + this.game.scoreStore.getMinesDestroyed() + "\n";
+        statValues += ": " + this.game.scoreStore.getTorpedoesLaunched() + "\n";
+        statValues += ": " + this.game.scoreStore.getTorpedoesOnTarget() + "\n";
+        statValues += ": " + this.game.scoreStore.getTrashCollected() + "\n";
 
         // Keys are read below as epoch-millisecond timestamps, so the descending view lists the
         // most recent game first.
-        hiscoreMap = this.game.stats.getHiscores().descendingMap();
+        hiscoreMap = this.game.scoreStore.getScores().descendingMap();
         hiscoreIterator = hiscoreMap.entrySet().iterator();
 
         touchPoint = new Vector3();
@@ -198,12 +199,12 @@ public final class MenuScreen extends BaseScreen {
 
         font = new BitmapFont();
         font.setColor(Color.YELLOW);
-        font.setScale(2.0f);
+        font.getData().setScale(2.0f);
         font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         smallFont = new BitmapFont();
         smallFont.setColor(Color.YELLOW);
-        smallFont.setScale(1.5f);
+        smallFont.getData().setScale(1.5f);
         smallFont.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
         newGameSound = Gdx.audio.newSound(Gdx.files.internal("data/torpedowoosh.ogg"));
@@ -217,7 +218,7 @@ public final class MenuScreen extends BaseScreen {
     @Override
     public final void render(float delta) {
         Gdx.gl.glClearColor(1, 1, 1, 1);
-        Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         if (camera.position.x < -camera.viewportWidth / 2f) {
             camera.position.x = (int) (-camera.viewportWidth / 2f);
@@ -235,7 +236,7 @@ public final class MenuScreen extends BaseScreen {
 
         batch.begin();
 
-        batch.setProjectionMatrix(camera.getProjectionMatrix(1f));
+        batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 
         batch.disableBlending();
 
@@ -377,19 +378,19 @@ public final class MenuScreen extends BaseScreen {
                 } else {
                     hiscoreIterator = hiscoreMap.entrySet().iterator();
 
-                    statValues = ": " + game.stats.getGamesPlayed() + "\n";
-                    statValues += ": " + game.stats.getTotalPoints() + "\n";
-                    statValues += ": " + game.stats.getTotalTravel() + " m\n";
-                    statValues += ": " + game.stats.getSubsSunk() + "\n";
-                    statValues += ": " + game.stats.getSubsLost() + "\n";
-                    statValues += ": " + game.stats.getReefCrashes() + "\n";
-                    statValues += ": " + game.stats.getMinesHit() + "\n";
-                    statValues += ": " + game.stats.getTorpedoHits() + "\n";
-                    statValues += ": " + game.stats.getTorpedoesAvoided() + "\n";
-                    statValues += ": " + game.stats.getMinesDestroyed() + "\n";
-                    statValues += ": " + game.stats.getTorpedoesLaunched() + "\n";
-                    statValues += ": " + game.stats.getTorpedoesOnTarget() + "\n";
-                    statValues += ": " + game.stats.getTrashCollected() + "\n";
+                    statValues = ": " + game.scoreStore.getRecordCount() + "\n";
+                    statValues += ": " + game.scoreStore.getTotalPoints() + "\n";
+                    statValues += ": " + game.scoreStore.getDistanceTravelled() + " m\n";
+                    statValues += ": " + game.scoreStore.getSubsSunk() + "\n";
+                    statValues += ": " + game.scoreStore.getSubsLost() + "\n";
+                    statValues += ": " + game.scoreStore.getReefCrashes() + "\n";
+                    statValues += ": " + game.scoreStore.getMinesHit() + "\n";
+                    statValues += ": " + game.scoreStore.getTorpedoHitsReceived() + "\n";
+                    statValues += ": " + game.scoreStore.getTorpedoesAvoided() + "\n";
+                    statValues += ": " + game.scoreStore.getMinesDestroyed() + "\n";
+                    statValues += ": " + game.scoreStore.getTorpedoesLaunched() + "\n";
+                    statValues += ": " + game.scoreStore.getTorpedoesOnTarget() + "\n";
+                    statValues += ": " + game.scoreStore.getTrashCollected() + "\n";
 
                     headerText = statLabels;
                 }
@@ -453,19 +454,19 @@ public final class MenuScreen extends BaseScreen {
 
                         headerText = statLabels;
 
-                        statValues = ": " + game.stats.getGamesPlayed() + "\n";
-                        statValues += ": " + game.stats.getTotalPoints() + "\n";
-                        statValues += ": " + game.stats.getTotalTravel() + " m\n";
-                        statValues += ": " + game.stats.getSubsSunk() + "\n";
-                        statValues += ": " + game.stats.getSubsLost() + "\n";
-                        statValues += ": " + game.stats.getReefCrashes() + "\n";
-                        statValues += ": " + game.stats.getMinesHit() + "\n";
-                        statValues += ": " + game.stats.getTorpedoHits() + "\n";
-                        statValues += ": " + game.stats.getTorpedoesAvoided() + "\n";
-                        statValues += ": " + game.stats.getMinesDestroyed() + "\n";
-                        statValues += ": " + game.stats.getTorpedoesLaunched() + "\n";
-                        statValues += ": " + game.stats.getTorpedoesOnTarget() + "\n";
-                        statValues += ": " + game.stats.getTrashCollected() + "\n";
+                        statValues = ": " + game.scoreStore.getRecordCount() + "\n";
+                        statValues += ": " + game.scoreStore.getTotalPoints() + "\n";
+                        statValues += ": " + game.scoreStore.getDistanceTravelled() + " m\n";
+                        statValues += ": " + game.scoreStore.getSubsSunk() + "\n";
+                        statValues += ": " + game.scoreStore.getSubsLost() + "\n";
+                        statValues += ": " + game.scoreStore.getReefCrashes() + "\n";
+                        statValues += ": " + game.scoreStore.getMinesHit() + "\n";
+                        statValues += ": " + game.scoreStore.getTorpedoHitsReceived() + "\n";
+                        statValues += ": " + game.scoreStore.getTorpedoesAvoided() + "\n";
+                        statValues += ": " + game.scoreStore.getMinesDestroyed() + "\n";
+                        statValues += ": " + game.scoreStore.getTorpedoesLaunched() + "\n";
+                        statValues += ": " + game.scoreStore.getTorpedoesOnTarget() + "\n";
+                        statValues += ": " + game.scoreStore.getTrashCollected() + "\n";
                     }
 
                     batch.draw(popupTexture, (-viewWidth / 8f), (-viewHeight / 4f), viewWidth / 2f, viewHeight / 2f);
@@ -598,9 +599,9 @@ public final class MenuScreen extends BaseScreen {
                 nextIcon.setPosition(-75f, -viewHeight / 2f + (viewHeight / 4f));
                 nextIcon.draw(batch);
 
-                smallFont.drawMultiLine(batch, headerText, (-viewWidth / 2f) + (viewWidth / 8f) + 40f, (-viewHeight / 3f) + viewHeight - (viewHeight / 4f) - 30);
+                smallFont.draw(batch, headerText, (-viewWidth / 2f) + (viewWidth / 8f) + 40f, (-viewHeight / 3f) + viewHeight - (viewHeight / 4f) - 30);
 
-                smallFont.drawMultiLine(batch, statValues, (-viewWidth / 2f) + (viewWidth / 8f) + 40f + 200f, (-viewHeight / 3f) + viewHeight - (viewHeight / 4f) - 30);
+                smallFont.draw(batch, statValues, (-viewWidth / 2f) + (viewWidth / 8f) + 40f + 200f, (-viewHeight / 3f) + viewHeight - (viewHeight / 4f) - 30);
             } catch (Exception e) {
 
             }
@@ -630,7 +631,7 @@ public final class MenuScreen extends BaseScreen {
         // screen. This way the torpedo exit plays fully before the game starts.
         if (newGameStarted && !gameStarting) {
             SubmarineGame.menuActive = false;
-            game.startGame();
+            game.resetGame();
             finished = true;
         }
     }

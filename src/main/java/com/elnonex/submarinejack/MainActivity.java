@@ -18,7 +18,6 @@ public class MainActivity extends AndroidApplication implements AdListener{
 		super.onCreate(savedInstanceState);
 		
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.useGL20 = true;
 		
 		ad = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
 	    AdRequest adRequest = new AdRequest();

@@ -32,6 +32,7 @@ public final class SubmarineGame implements ApplicationListener {
 	public static boolean restartRequested = false;
 	public static boolean musicEnabled = true;
 	public static boolean soundEnabled = true;
+	public static boolean menuActive = true;
 	
 	private GameCamera camera;
 	
@@ -67,7 +68,7 @@ public final class SubmarineGame implements ApplicationListener {
 	
 	public long startTime;
 	
-	public HashMap runData;
+	public HashMap<String, Integer> stats;
 	
 	private Sprite iconSprites[] = new Sprite[4];
 	private Sprite labelSprites[] = new Sprite[4];
@@ -127,8 +128,8 @@ public final class SubmarineGame implements ApplicationListener {
 	@Override
 	public final void dispose() {
 		// Write out the session info
-		if (this.runData != null && !this.runData.isEmpty()) {
-			this.scoreStore.getScores().put(this.startTime, runData);
+		if (this.stats != null && !this.stats.isEmpty()) {
+			this.scoreStore.getScores().put(this.startTime, stats);
 			this.scoreStore.save();
 		}
 	}
@@ -147,8 +148,8 @@ public final class SubmarineGame implements ApplicationListener {
 		this.screen.dispose();
 		this.screen =  null;
 		
-		this.runData = new HashMap();
-		this.scoreStore.getScores().put(this.startTime, runData);
+		this.stats = new HashMap<String, Integer>();
+		this.scoreStore.getScores().put(this.startTime, stats);
 		
     	screenIndex = 0;
 		if (screen == null) {
@@ -221,9 +222,9 @@ public final class SubmarineGame implements ApplicationListener {
 			this.screen.dispose();
 			
 			// Save the records in our run store
-			this.runData.put("score", SubmarineGame.score);
+			this.stats.put("score", SubmarineGame.score);
 			
-			this.scoreStore.getScores().put(this.startTime, runData);
+			this.scoreStore.getScores().put(this.startTime, stats);
 			
 			// Write out the session info
 			this.scoreStore.save();
@@ -253,6 +254,7 @@ public final class SubmarineGame implements ApplicationListener {
 
 	@Override
 	public final void pause() {
+		this.screen.pause();
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -28,7 +29,7 @@ import java.util.Random;
  * submarine. Three player torpedo hits sink the enemy, and each enemy hit costs a shared life. The
  * screen runs in three modes: the intro popup, play, and a stats popup once the duel is decided.
  */
-public final class GameScreen extends BaseScreen
+public final class BattleScreen extends BaseScreen
 {
 	private boolean enemySunk;
 	private float enemyHiddenX;
@@ -136,12 +137,12 @@ public final class GameScreen extends BaseScreen
 	private Sound             torpedoSound;
 	Music                     wavesMusic;
 	
-	public GameScreen(final SubmarineGame game)
+	public BattleScreen(final SubmarineGame game)
 	{
 		this.game = game;
 		// The difficulty is added to the per-frame torpedo speeds and to the enemy's vertical
 		// speed.
-		this.baseSpeed = SubmarineGame.difficulty * 1;
+		this.baseSpeed = SubmarineGame.round * 1;
 		this.screenWidth = Gdx.graphics.getWidth();  
 		this.screenHeight = Gdx.graphics.getHeight();
 		
@@ -192,10 +193,10 @@ public final class GameScreen extends BaseScreen
 		this.textFont = new BitmapFont();
 		this.scoreFont = new BitmapFont();
 		this.titleFont.setColor(Color.YELLOW);
-		this.titleFont.setScale(3f);
+		this.titleFont.getData().setScale(3f);
 		this.titleFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		this.textFont.setColor(Color.YELLOW);
-		this.textFont.setScale(2f);
+		this.textFont.getData().setScale(2f);
 		this.textFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		this.titleText = "The Duel";
 		this.descriptionText = "Sink the enemy submarine. \n 3 torpedo hits required.";
@@ -205,7 +206,7 @@ public final class GameScreen extends BaseScreen
 		this.okButton.flip(true, false);
 		this.okButton.setSize(175, 60);
 		this.scoreFont.setColor(Color.YELLOW);
-		this.scoreFont.setScale(4f);
+		this.scoreFont.getData().setScale(4f);
 		this.scoreFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		this.touchPoint = new Vector3();
 		
@@ -369,9 +370,9 @@ public final class GameScreen extends BaseScreen
 		this.wavesMusic = Gdx.audio.newMusic(Gdx.files.internal("data/WavesLowQ.mp3"));
 		this.wavesMusic.setLooping(true);
 		this.wavesMusic.setVolume(1f);
-		this.popupFont = new BitmapFont();
-		this.popupFont.setColor(Color.RED);
-		this.popupFont.setScale(2f);
+		this.font = new BitmapFont();
+		this.font.setColor(Color.RED);
+		this.font.getData().setScale(2f);
 		// The first render shows the intro popup.
 		this.showingHelp = true;
 	}
@@ -415,24 +416,24 @@ public final class GameScreen extends BaseScreen
 				return;
 			}
 			
-			// Per-frame steps are multiplied by timeScale so slower frames move things further.
+			// Per-frame steps are multiplied by speedScale so slower frames move things further.
 			// Over 40 ms gives 2.5, over 30 ms gives 2.0, over 20 ms gives 1.5, and over 10 ms
 			// gives 1.0. At 10 ms or less the previous value is kept.
 			if(Gdx.graphics.getDeltaTime() > 0.04)
 			{
-				timeScale = 2.5f;
+				speedScale = 2.5f;
 			}
 			else if(Gdx.graphics.getDeltaTime() > 0.03)
 			{
-				timeScale = 2.0f;
+				speedScale = 2.0f;
 			}
 			else if(Gdx.graphics.getDeltaTime() > 0.02)
 			{
-				timeScale = 1.5f;
+				speedScale = 1.5f;
 			}
 			else if(Gdx.graphics.getDeltaTime() > 0.01)
 			{
-				timeScale = 1.0f;
+				speedScale = 1.0f;
 			}
 			this.fps = Gdx.graphics.getFramesPerSecond();
 			
@@ -440,7 +441,7 @@ public final class GameScreen extends BaseScreen
 			// touched.
 			if(showingHelp)
 			{
-				batch.setProjectionMatrix(camera.projectionMatrix(1f));
+				batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 		        batch.disableBlending();
 		        batch.enableBlending();
 		        batch.begin();
@@ -453,7 +454,7 @@ public final class GameScreen extends BaseScreen
 		        okButton.draw(batch);
 		        textFont.draw(batch, "OK", okButton.getX() + 60, okButton.getY() + 40);
 		        titleFont.draw(batch, titleText, ((-screenWidth / 4) + 40), ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 30));
-		        textFont.drawMultiLine(batch, descriptionText, ((-screenWidth / 4) + 40), ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
+		        textFont.draw(batch, descriptionText, ((-screenWidth / 4) + 40), ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
 		        if(Gdx.input.justTouched())
 		        {
 		            this.touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
@@ -463,7 +464,7 @@ public final class GameScreen extends BaseScreen
 		                      && this.touchPoint.y < (-(screenHeight / 2) + (screenHeight / 4)) + 200)
 		            {
 		                showingHelp = !showingHelp;
-		                if(SubmarineGame.soundOn)
+		                if(SubmarineGame.soundEnabled)
 		                {
 		                    toggleSound.play(1f);
 		                }
@@ -481,7 +482,7 @@ public final class GameScreen extends BaseScreen
 					wavesMusic.stop();
 				}
 				
-				batch.setProjectionMatrix(camera.projectionMatrix(1f));
+				batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 		        batch.disableBlending();
 		        batch.enableBlending();
 		        batch.begin();
@@ -505,8 +506,8 @@ public final class GameScreen extends BaseScreen
 		            titleFont.draw(batch, titleText, ((camera.position.x) - (screenWidth / 4)) + (screenWidth / 8) + 20, ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 30));
 		        }
 		        
-		        textFont.drawMultiLine(batch, statsLabels, ((camera.position.x) - (screenWidth / 4)) + 20, ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
-		        textFont.drawMultiLine(batch, statsText, (camera.position.x + 100), ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
+		        textFont.draw(batch, statsLabels, ((camera.position.x) - (screenWidth / 4)) + 20, ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
+		        textFont.draw(batch, statsText, (camera.position.x + 100), ((-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150));
 		        if(Gdx.input.justTouched())
 		        {
 		            this.touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
@@ -518,14 +519,14 @@ public final class GameScreen extends BaseScreen
 		                // callback below runs. With none, the game-wide flag is set and the
 		                // callback is skipped.
 		                gameOver = !gameOver;
-		                if(SubmarineGame.soundOn)
+		                if(SubmarineGame.soundEnabled)
 		                {
 		                    toggleSound.play(1f);
 		                }
 		                
 		                if(SubmarineGame.lives <= 0)
 		                {
-		                	SubmarineGame.gameOver = true;
+		                	SubmarineGame.restartRequested = true;
 		                }
 		            }
 		        }
@@ -533,14 +534,14 @@ public final class GameScreen extends BaseScreen
 		        
 		        // This runs every frame after dismissal while both flags stay false, not only
 		        // once.
-		        if(!gameOver && !SubmarineGame.gameOver)
+		        if(!gameOver && !SubmarineGame.restartRequested)
 		        {
-		        	game.onRoundEnd();
+		        	game.advanceScreen();
 		        }
 		        return;
 			}
 			
-			if(SubmarineGame.musicOn && !wavesMusic.isPlaying())
+			if(SubmarineGame.musicEnabled && !wavesMusic.isPlaying())
 			{
 				 wavesMusic.play();
 			}
@@ -590,7 +591,7 @@ public final class GameScreen extends BaseScreen
         // gameplay camera.
         
         // Begin batch, determine camera perspective
-		batch.setProjectionMatrix(camera.projectionMatrix(0.8f));
+		batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
         batch.disableBlending();
         batch.enableBlending();
         batch.begin();
@@ -602,7 +603,7 @@ public final class GameScreen extends BaseScreen
                 coralTexture.getHeight(), true, false);
         batch.end();
         
-        batch.setProjectionMatrix(camera.projectionMatrix(1f));
+        batch.setProjectionMatrix(camera.parallaxMatrix(1f));
         
         batch.begin();
         this.tilt = 0;
@@ -648,7 +649,7 @@ public final class GameScreen extends BaseScreen
 	        {
 	            Rectangle torpedoBounds = torpedoSprite.getBoundingRectangle();
 	            Rectangle enemyBounds = enemySprite.getBoundingRectangle();
-	            if(!enemySunk && Intersector.intersectRectangles(torpedoBounds, enemyBounds))
+	            if(!enemySunk && Intersector.overlaps(torpedoBounds, enemyBounds))
 	            {
 	                SubmarineGame.score += sinkScore; // Award sink points
 	                
@@ -719,16 +720,16 @@ public final class GameScreen extends BaseScreen
 	                }
 	                
 	                torpedoInFlight = true;
-	                // The step is 8 * timeScale + baseSpeed units per frame. For example, at
-	                // timeScale 1.5 and difficulty 2 the torpedo moves 14 units.
-	                torpedoSprite.translateX((8 * timeScale) + baseSpeed);
+	                // The step is 8 * speedScale + baseSpeed units per frame. For example, at
+	                // speedScale 1.5 and difficulty 2 the torpedo moves 14 units.
+	                torpedoSprite.translateX((8 * speedScale) + baseSpeed);
 	                torpedoTrailEffect.setPosition(torpedoSprite.getX(), torpedoSprite.getY() + (torpedoSprite.getHeight() / 2));
 	            }
 	            
 	        }
 	        else if(!playerExploding && torpedoInFlight)
 	        {
-	            torpedoSprite.translateX((8 * timeScale) + baseSpeed);
+	            torpedoSprite.translateX((8 * speedScale) + baseSpeed);
 	            torpedoTrailEffect.setPosition(torpedoSprite.getX(), torpedoSprite.getY() + (torpedoSprite.getHeight() / 2));
 	            
 	            // Allow moving torpedo sprite to move off-screen
@@ -749,8 +750,8 @@ public final class GameScreen extends BaseScreen
 	        {
 	            if(enemyTorpedoInFlight)
 	            {
-	                // Moves left by 10 * timeScale + baseSpeed per frame.
-	                enemyTorpedoSprite.translateX(timeScale * (-10) - baseSpeed);
+	                // Moves left by 10 * speedScale + baseSpeed per frame.
+	                enemyTorpedoSprite.translateX(speedScale * (-10) - baseSpeed);
 	                enemyTorpedoTrailEffect.setPosition(enemyTorpedoSprite.getX() + enemyTorpedoSprite.getWidth(), enemyTorpedoSprite.getY() + (enemyTorpedoSprite.getHeight() / 2));
 	                
 	                // Allow moving torpedo to move off-screen
@@ -784,7 +785,7 @@ public final class GameScreen extends BaseScreen
 	            if(!this.playerExploding && Gdx.input.getAccelerometerY() < -1)
 	            {
 	                // The computed value is replaced at once. Leftward steps are a flat 3 units
-	                // per frame, while rightward steps scale with timeScale.
+	                // per frame, while rightward steps scale with speedScale.
 	                this.moveStep = 3 - Gdx.input.getAccelerometerY();
 	                this.moveStep = 3;
 	                playerX -= this.moveStep;
@@ -793,7 +794,7 @@ public final class GameScreen extends BaseScreen
 	            {
 	                facingRight = true;
 	                this.moveStep = 3 + Gdx.input.getAccelerometerY();
-	                this.moveStep = (3 * timeScale);
+	                this.moveStep = (3 * speedScale);
 	                playerX += this.moveStep;
 	            }
 	        
@@ -810,8 +811,8 @@ public final class GameScreen extends BaseScreen
 	            // An X reading below 3 moves up and one above 6 moves down. Readings from 3 to 6
 	            // hold depth. The tilt sign depends on the sprite's flip state so the nose points
 	            // the way it travels.
-	            this.stepY = (4 * timeScale); // Move up
-	            this.moveStep = ((4 * timeScale) + baseSpeed);
+	            this.stepY = (4 * speedScale); // Move up
+	            this.moveStep = ((4 * speedScale) + baseSpeed);
 	            playerY += stepY;
 	            if(playerY > camera.position.y + 50)
 	            {
@@ -829,8 +830,8 @@ public final class GameScreen extends BaseScreen
 	        }
 	        else if(!playerExploding && Gdx.input.getAccelerometerX() > 6)
 	        {
-	            this.stepY = (4 * timeScale); // Move down
-	            this.moveStep = ((4 * timeScale) + baseSpeed);
+	            this.stepY = (4 * speedScale); // Move down
+	            this.moveStep = ((4 * speedScale) + baseSpeed);
 	            playerY -= stepY;
 	            if(playerY < camera.position.y - 50)
 	            {
@@ -877,7 +878,7 @@ public final class GameScreen extends BaseScreen
 	         *
 	         * MOVE ENEMY UP AND DOWN
 	         */
-	        int speed = (int) (4 * timeScale) + baseSpeed;
+	        int speed = (int) (4 * speedScale) + baseSpeed;
 	        // While the player is exploding, the speed of -10 reverses both branches below, so the
 	        // enemy moves away from its target height.
 	        if(playerExploding)
@@ -1060,10 +1061,10 @@ public final class GameScreen extends BaseScreen
 	            
 	            jaquesSprite.setX(playerExplodeX);
 	            wreckSprite.setX(playerExplodeX);
-	            // The wreck sinks 5 * timeScale per frame while the figure rises 8 * timeScale,
+	            // The wreck sinks 5 * speedScale per frame while the figure rises 8 * speedScale,
 	            // from the same starting point.
-	            playerExplodeY -= 5 * timeScale;
-	            wreckY += 8 * timeScale;
+	            playerExplodeY -= 5 * speedScale;
+	            wreckY += 8 * speedScale;
 	            jaquesSprite.setY(wreckY);
 	            wreckSprite.setY(playerExplodeY);
 	            wreckSprite.setOrigin(wreckSprite.getWidth() / 2, wreckSprite.getHeight() / 2);
@@ -1125,8 +1126,8 @@ public final class GameScreen extends BaseScreen
 	            
 	            jaquesSprite2.setX(reserveWreckX);
 	            wreckSprite2.setX(reserveWreckX);
-	            reserveWreckY2 -= 5 * timeScale;
-	            reserveWreckY += 8 * timeScale;
+	            reserveWreckY2 -= 5 * speedScale;
+	            reserveWreckY += 8 * speedScale;
 	            jaquesSprite2.setY(reserveWreckY);
 	            wreckSprite2.setY(reserveWreckY2);
 	            wreckSprite2.setOrigin(wreckSprite2.getWidth() / 2, wreckSprite2.getHeight() / 2);
@@ -1202,8 +1203,8 @@ public final class GameScreen extends BaseScreen
 	            if(time < 750)
 	            {
 	                 time = (Long) scoreEntry.get("time");
-	                 popupFont.setColor(Color.ORANGE);
-	                 popupFont.draw(batch, "" + ((Long) scoreEntry.get("score")).intValue(), ((Long) scoreEntry.get("x")), ((Long) scoreEntry.get("y")));
+	                 font.setColor(Color.ORANGE);
+	                 font.draw(batch, "" + ((Long) scoreEntry.get("score")).intValue(), ((Long) scoreEntry.get("x")), ((Long) scoreEntry.get("y")));
 	            }
 	            // The entry rises one unit per frame, so the drift speed depends on frame rate.
 	            scoreEntry.put("y", ((Long) scoreEntry.get("y")) + 1);

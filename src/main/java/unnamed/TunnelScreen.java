@@ -16,6 +16,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Vector3;
 
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -23,7 +24,7 @@ import com.elnonex.submarinejack.SubmarineGame;
  * Tunnel level: ten segments of screenWidth each, coral floor and ceiling triangles to avoid,
  * accelerometer steering, three lives. The level ends at x 10.5*screenWidth.
  */
-public final class GameScreen5 extends BaseScreen {
+public final class TunnelScreen extends BaseScreen {
 
 	private int speedBase;
 	
@@ -124,13 +125,13 @@ public final class GameScreen5 extends BaseScreen {
 	private int distance = 0;
 	private int reefCrashes = 0;
 	
-	public GameScreen5(SubmarineGame game) {
+	public TunnelScreen(SubmarineGame game) {
 
 		this.game = game;
 
 
 		// Each level adds that many px per frame to every scroll step.
-		speedBase = SubmarineGame.level * 1;
+		speedBase = SubmarineGame.round * 1;
 		
 		// The device size is read, then replaced by a fixed 1024x680 world, so all layout below is
 		// in those units whatever the display.
@@ -144,8 +145,8 @@ public final class GameScreen5 extends BaseScreen {
 		sinkX = 0;
 
 		camera = new GameCamera(this, screenWidth, screenHeight);
-		inputProcessor = new InputHandler(camera);
-		Gdx.input.setInputProcessor(inputProcessor);
+		inputHandler = new InputHandler(camera);
+		Gdx.input.setInputProcessor(inputHandler);
 
 		batch = new SpriteBatch();
 		shipTexture = new Texture(Gdx.files.internal("data/sousmarin200.png"));
@@ -194,12 +195,12 @@ public final class GameScreen5 extends BaseScreen {
 		scoreFont = new BitmapFont();
 
 		titleFont.setColor(Color.YELLOW);
-		titleFont.setScale(3);
+		titleFont.getData().setScale(3);
 		// The fonts use linear filtering because they are drawn scaled 2 to 4 times.
 		titleFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		bodyFont.setColor(Color.YELLOW);
-		bodyFont.setScale(2f);
+		bodyFont.getData().setScale(2f);
 		bodyFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		title = "Tunnel";
@@ -213,7 +214,7 @@ public final class GameScreen5 extends BaseScreen {
 		okButton.flip(true, false);
 		okButton.setSize(175, 60);
 		scoreFont.setColor(Color.YELLOW);
-		scoreFont.setScale(4);
+		scoreFont.getData().setScale(4);
 		scoreFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		touchPoint = new Vector3();
@@ -514,7 +515,7 @@ public final class GameScreen5 extends BaseScreen {
 
 		font = new BitmapFont();
 		font.setColor(Color.DARK_GRAY);
-		font.setScale(2);
+		font.getData().setScale(2);
 		
 		showingInstructions = true;
 	}
@@ -548,17 +549,17 @@ public final class GameScreen5 extends BaseScreen {
 			if (Gdx.graphics.getDeltaTime() < 0) {
 				return;
 			}
-			// speedFactor scales per-frame movement by frame time, so slow frames move further.
+			// speedScale scales per-frame movement by frame time, so slow frames move further.
 			// Over 40 ms gives 2.5, over 30 ms gives 2.0, over 20 ms gives 1.5, and over 10 ms
 			// gives 1. At 10 ms or less it keeps its previous value.
 			if (Gdx.graphics.getDeltaTime() > 0.04) {
-				speedFactor = 2.5f;
+				speedScale = 2.5f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.03) {
-				speedFactor = 2.0f;
+				speedScale = 2.0f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.02) {
-				speedFactor = 1.5f;
+				speedScale = 1.5f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.01) {
-				speedFactor = 1f;
+				speedScale = 1f;
 			}
 
 			fps = Gdx.graphics.getFramesPerSecond();
@@ -602,15 +603,15 @@ public final class GameScreen5 extends BaseScreen {
 				bodyFont.draw(batch, "OK", okButton.getX() + 60, okButton.getY() + 40);
 
 				titleFont.draw(batch, title, -screenWidth / 4f + (screenWidth / 8) + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 30);
-				titleFont.draw(batch, "Level " + SubmarineGame.level, -screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 100);
-				bodyFont.drawMultiLine(batch, instructions, -screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 200);
+				titleFont.draw(batch, "Level " + SubmarineGame.round, -screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 100);
+				bodyFont.draw(batch, instructions, -screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 200);
 
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 					camera.unproject(touchPoint);
 					if (touchPoint.x < 200 && touchPoint.y > -screenHeight / 2 + (screenHeight / 4) && touchPoint.y < -screenHeight / 2 + (screenHeight / 4) + 200) {
 						showingInstructions = !showingInstructions;
-						if (SubmarineGame.soundOn) {
+						if (SubmarineGame.soundEnabled) {
 							toggleSound.play(1f);
 						}
 					}
@@ -641,40 +642,40 @@ public final class GameScreen5 extends BaseScreen {
 					titleFont.draw(batch, title,camera. position.x - screenWidth / 4f + (screenWidth / 8) + 20, -screenHeight / 3f + screenHeight - screenHeight / 4f - 30);
 				}
 
-				bodyFont.drawMultiLine(batch, statsLabel, camera.position.x - screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 150);
-				bodyFont.drawMultiLine(batch, scoreString, camera.position.x + 50, -screenHeight / 3f + screenHeight - screenHeight / 4f - 150);
+				bodyFont.draw(batch, statsLabel, camera.position.x - screenWidth / 4f + 40, -screenHeight / 3f + screenHeight - screenHeight / 4f - 150);
+				bodyFont.draw(batch, scoreString, camera.position.x + 50, -screenHeight / 3f + screenHeight - screenHeight / 4f - 150);
 
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 					camera.unproject(touchPoint);
 					if (touchPoint.x < camera.position.x + 200 && touchPoint.y > -screenHeight / 2 + (screenHeight / 4) && touchPoint.y < -screenHeight / 2 + (screenHeight / 4) + 200) {
 						gameOver = !gameOver;
-						if (SubmarineGame.soundOn) {
+						if (SubmarineGame.soundEnabled) {
 							toggleSound.play(1f);
 						}
 						if (SubmarineGame.lives <= 0) {
-							SubmarineGame.gameOver = true;
+							SubmarineGame.restartRequested = true;
 						}
 					}
 				}
 				batch.end();
 				// gameOver was just toggled off by the OK tap. The screen returns to the menu
-				// itself only when lives remain. With no lives, SubmarineGame.gameOver is set
+				// itself only when lives remain. With no lives, SubmarineGame.restartRequested is set
 				// instead and this call is skipped. batch.end() must come first so the batch is
 				// not left open.
-				if (!gameOver && !SubmarineGame.gameOver) {
-					game.returnToMenu();
+				if (!gameOver && !SubmarineGame.restartRequested) {
+					game.advanceScreen();
 				}
 				return;
 			}
-			if (SubmarineGame.musicOn) {
+			if (SubmarineGame.musicEnabled) {
 				if (!music.isPlaying()) {
 					music.play();					
 				}
 			}
-			// Auto-scroll per frame is the int part of 3*speedFactor plus the level. For level 2
+			// Auto-scroll per frame is the int part of 3*speedScale plus the level. For level 2
 			// at 2.5 that is 7 + 2 = 9 px. It stops while the wreck sinks.
-			int tmpSpeedBase = (int) (3 * speedFactor) + speedBase;
+			int tmpSpeedBase = (int) (3 * speedScale) + speedBase;
 			if (!exploding) {
 				camera.translate(tmpSpeedBase, 0, 0);
 				shipX += tmpSpeedBase;
@@ -828,13 +829,13 @@ public final class GameScreen5 extends BaseScreen {
 			// repositioned with no rotation and no movement from input.
 			if (Gdx.input.getAccelerometerY() != -10) {
 
-				// Tilting right (Y above 1) adds a boost and points. At speedFactor 1, level 1 and
+				// Tilting right (Y above 1) adds a boost and points. At speedScale 1, level 1 and
 				// Y 4, the ship moves 3 + 4 + 1 = 8 px and scores 3 + 40 = 43 that frame. Without
 				// the boost, each frame still scores 3. The camera only follows once the ship is
 				// past a quarter screen left of the camera centre.
 				if (!exploding && Gdx.input.getAccelerometerY() > 1) {
 					facingRight = true;
-					scrollStep = 3 * speedFactor + Gdx.input.getAccelerometerY() + speedBase;
+					scrollStep = 3 * speedScale + Gdx.input.getAccelerometerY() + speedBase;
 					shipX += scrollStep;
 					SubmarineGame.score += 3 + Gdx.input.getAccelerometerY() * 10;
 					if (shipX > camera.position.x - screenWidth / 4) {
@@ -853,7 +854,7 @@ public final class GameScreen5 extends BaseScreen {
 				// it moves.
 				if (!exploding && Gdx.input.getAccelerometerX() < 3) {
 
-					verticalStep = 4 * speedFactor;
+					verticalStep = 4 * speedScale;
 					shipY += verticalStep;
 
 					if (shipY > camera.position.y + 50) {
@@ -867,7 +868,7 @@ public final class GameScreen5 extends BaseScreen {
 				} else {
 					if (!exploding && Gdx.input.getAccelerometerX() > 6) {
 
-						verticalStep = 4 * speedFactor;
+						verticalStep = 4 * speedScale;
 						shipY -= verticalStep;
 
 						if (shipY < camera.position.y - 50) {
@@ -932,9 +933,9 @@ public final class GameScreen5 extends BaseScreen {
 				ship.draw(batch);
 			}
 
-			// Once crashed, the wreck sinks 5*speedFactor px and the figure rises 8*speedFactor px
+			// Once crashed, the wreck sinks 5*speedScale px and the figure rises 8*speedScale px
 			// per frame until the wreck reaches within 50 px of the bottom. From y 0 at
-			// speedFactor 1, that takes 58 frames. The level then restarts from the left, with the
+			// speedScale 1, that takes 58 frames. The level then restarts from the left, with the
 			// camera sent back to x 0.
 			if (exploding) {
 
@@ -948,8 +949,8 @@ public final class GameScreen5 extends BaseScreen {
 				jaquesSprite.setX(sinkX);
 				wreckSprite.setX(sinkX);
 
-				sinkY -= 5 * speedFactor;
-				ejectY += 8 * speedFactor;
+				sinkY -= 5 * speedScale;
+				ejectY += 8 * speedScale;
 				jaquesSprite.setY(ejectY);
 
 				wreckSprite.setY(sinkY);

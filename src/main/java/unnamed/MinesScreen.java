@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -34,7 +35,7 @@ import java.util.Random;
  * positions are world units in a fixed 1024 by 680 space, with the camera centre as the middle of
  * the view and camera y held at 0.
  */
-public final class GameScreen3 extends BaseScreen {
+public final class MinesScreen extends BaseScreen {
 
 	private TextureRegion currentFrame;
 	private float jaquesX;
@@ -213,14 +214,14 @@ public final class GameScreen3 extends BaseScreen {
 	private Sound torpedoSound;
 	Music backgroundMusic;
 
-	public GameScreen3(final SubmarineGame game) {
+	public MinesScreen(final SubmarineGame game) {
 
 		super();
 
 		this.game = game;
 
 		// Also added to scroll, torpedo and enemy speeds each frame.
-		baseSpeed = SubmarineGame.difficulty * 1;
+		baseSpeed = SubmarineGame.round * 1;
 
 		// Example: difficulty 2 gives baseSpeed 2, mineCount 60 and torpedoAwardThreshold 45.
 		mineCount =  baseSpeed*10 + 40;
@@ -302,11 +303,11 @@ public final class GameScreen3 extends BaseScreen {
 		bodyFont = new BitmapFont();
 		scoreFont = new BitmapFont();
 		titleFont.setColor(Color.YELLOW);
-		titleFont.setScale(3f);
+		titleFont.getData().setScale(3f);
 		titleFont.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		bodyFont.setColor(Color.YELLOW);
-		bodyFont.setScale(2f);
+		bodyFont.getData().setScale(2f);
 		bodyFont.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		titleText = "The chase";
@@ -319,7 +320,7 @@ public final class GameScreen3 extends BaseScreen {
 		okButton.flip(true, false);
 		okButton.setSize(175, 60);
 		scoreFont.setColor(Color.YELLOW);
-		scoreFont.setScale(4f);
+		scoreFont.getData().setScale(4f);
 		scoreFont.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		touchPoint = new Vector3();
@@ -612,7 +613,7 @@ public final class GameScreen3 extends BaseScreen {
 		backgroundMusic.setVolume(1.0f);
 		font = new BitmapFont();
 		font.setColor(Color.DARK_GRAY);
-		font.setScale(2f);
+		font.getData().setScale(2f);
 		showingIntro = true;
 		
 	}
@@ -656,7 +657,7 @@ public final class GameScreen3 extends BaseScreen {
 				speedScale = 1.0f;
 			}
 
-			framesPerSecond = Gdx.graphics.getFramesPerSecond();
+			fps = Gdx.graphics.getFramesPerSecond();
 			Gdx.gl.glClearColor(1, 1, 1, 1);
 			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
@@ -678,7 +679,7 @@ public final class GameScreen3 extends BaseScreen {
 				okButton.draw(batch);
 				bodyFont.draw(batch, "OK", okButton.getX() + 60 , okButton.getY()+40);
 				titleFont.draw(batch, titleText, -screenWidth / 4 + 40, -screenHeight / 3 + screenHeight - screenHeight/4 - 30 );
-				bodyFont.drawMultiLine(batch, instructionsText, -screenWidth / 4 + 40, -screenHeight / 3 + screenHeight - screenHeight/4 - 150);
+				bodyFont.draw(batch, instructionsText, -screenWidth / 4 + 40, -screenHeight / 3 + screenHeight - screenHeight/4 - 150);
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 					camera.unproject(touchPoint);
@@ -731,10 +732,10 @@ public final class GameScreen3 extends BaseScreen {
 							-screenHeight / 3 + screenHeight - screenHeight
 									/ 4 - 30);
 				}
-				bodyFont.drawMultiLine(batch, statsLabelText,
+				bodyFont.draw(batch, statsLabelText,
 						(float) camera.position.x + -screenWidth / 4 + 20, -screenHeight
 								/ 3 + screenHeight - screenHeight / 4 - 150);
-				bodyFont.drawMultiLine(batch, stats, (float)camera.position.x + 100,
+				bodyFont.draw(batch, stats, (float)camera.position.x + 100,
 						-screenHeight / 3 + screenHeight - screenHeight / 4
 								- 150);
 
@@ -756,15 +757,15 @@ public final class GameScreen3 extends BaseScreen {
 						}
 						
 						if(SubmarineGame.lives <= 0) {
-							SubmarineGame.gameOver = true;
+							SubmarineGame.restartRequested = true;
 						}
 					}
 				}
 				batch.end();
 
 				if (!gameOver) {
-					if(!SubmarineGame.gameOver) {
-						game.returnToMenu();
+					if(!SubmarineGame.restartRequested) {
+						game.advanceScreen();
 					}
 				}
 
@@ -779,7 +780,7 @@ public final class GameScreen3 extends BaseScreen {
 
 			stateTime += Gdx.graphics.getDeltaTime();
 
-			currentFrame = submarineAnim.getKeyFrame(stateTime, true);
+			currentFrame = (TextureRegion) submarineAnim.getKeyFrame(stateTime, true);
 
 			submarineSprite = (Sprite) submarineAnim.getKeyFrame(stateTime, true);
 
@@ -1118,7 +1119,7 @@ public final class GameScreen3 extends BaseScreen {
 				// Each enemy hit scores subScore and adds to both hitCount and torpedoHits. The
 				// torpedo is parked off screen so the same shot cannot register again on the next
 				// frame.
-				if (!enemySunk && Intersector.intersectRectangles(sr1, sr2)) {
+				if (!enemySunk && Intersector.overlaps(sr1, sr2)) {
 					torpedoHit = true;
 					hitCount++;
 					SubmarineGame.score += subScore;
@@ -1475,7 +1476,7 @@ public final class GameScreen3 extends BaseScreen {
 				// minesDestroyed. The torpedo is parked off screen and the flight ends, so one
 				// torpedo destroys at most one mine.
 				if (destroyed == 0) {
-					if (torpedoInFlight && Intersector.intersectRectangles(
+					if (torpedoInFlight && Intersector.overlaps(
 								torpedoBoundingRectangle,
 								mine.getBoundingRectangle())) {
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.GL10;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.g2d.Animation;
@@ -18,6 +18,7 @@ import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector3;
 
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -26,7 +27,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-public final class GameScreen2 extends BaseScreen {
+public final class ChestsScreen extends BaseScreen {
 	private ParticleEffect bubbleEffect;
 	private ParticleEffect wreckBubbleEffect;
 	private ParticleEffect screenEdgeEffect;
@@ -129,11 +130,11 @@ public final class GameScreen2 extends BaseScreen {
 	private Sound torpedoSound;
 	private Sound victorySound;
 
-	public GameScreen2(SubmarineGame Screen) {
+	public ChestsScreen(SubmarineGame Screen) {
 		// Initialize variables
 		game = Screen;	
 		// spawnLimit sets the mine count. With baseSpeed 2 it is 40.
-		baseSpeed = SubmarineGame.baseSpeed * 1;
+		baseSpeed = SubmarineGame.round * 1;
 		screenWidth =  Gdx.graphics.getWidth();
 		screenHeight =  Gdx.graphics.getHeight();
 
@@ -190,11 +191,11 @@ public final class GameScreen2 extends BaseScreen {
 		scoreFont = new BitmapFont();
 
 		titleFont.setColor (Color.YELLOW);
-		titleFont.setScale (3.0f);
+		titleFont.getData().setScale (3.0f);
 		// Linear filtering keeps scaled text smooth at the 2x to 4x font sizes.
 		titleFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);	
 		bodyFont.setColor (Color.YELLOW);
-		bodyFont.setScale (2.0f);
+		bodyFont.getData().setScale (2.0f);
 		bodyFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);	
 		titleText = "The treasure";
 		helpText = "Collect the treasure chests.\n " + chestsRequired + " chests required.";
@@ -204,7 +205,7 @@ public final class GameScreen2 extends BaseScreen {
 		playButton.flip(true, false);
 		playButton.setSize(175, 60);        
 		scoreFont.setColor (Color.YELLOW);
-		scoreFont.setScale (4.0f);
+		scoreFont.getData().setScale (4.0f);
 		scoreFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		touchPoint = new Vector3();
 		coralTexture = new Texture(Gdx.files.internal("data/CoralTiltedScrubbed1024.png"));		
@@ -450,9 +451,9 @@ public final class GameScreen2 extends BaseScreen {
 		sonarMusic = Gdx.audio.newMusic (Gdx.files.internal("data/sonar1.ogg"));		
 		sonarMusic.setLooping(true);
 		sonarMusic.setVolume(0.5f);
-		infoFont = new BitmapFont();
-		infoFont.setColor (Color.DARK_GRAY);
-		infoFont.setScale (2.0f);
+		font = new BitmapFont();
+		font.setColor (Color.DARK_GRAY);
+		font.getData().setScale (2.0f);
 		// The screen opens on the help popup. render shows nothing else until OK is touched.
 		inMenu = true;
 	}
@@ -493,7 +494,7 @@ public final class GameScreen2 extends BaseScreen {
 			}	
 			fps = Gdx.graphics.getFramesPerSecond();	
 			Gdx.gl.glClearColor(1, 1, 1, 1);
-			Gdx.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);	
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);	
 			
 			// Draw the menu
 			if (inMenu) {
@@ -510,7 +511,7 @@ public final class GameScreen2 extends BaseScreen {
 				playButton.draw(batch);
 				bodyFont.draw(batch, "OK", (playButton.getX()) + 60, (playButton.getY()) + 40);
 				titleFont.draw(batch, titleText, (-screenWidth / 4) + 40,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 30);	
-				bodyFont.drawMultiLine(batch, helpText, (-screenWidth / 4 ) + 40, (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);
+				bodyFont.draw(batch, helpText, (-screenWidth / 4 ) + 40, (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);
 				
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
@@ -519,7 +520,7 @@ public final class GameScreen2 extends BaseScreen {
 		  			// at (0, -170) and is 175 x 60.
 		  			if (touchPoint.x < 200 && touchPoint.y > (-screenHeight / 2) + screenHeight / 4 && touchPoint.y < (-screenHeight / 2) + screenHeight / 4 + 200 ) {
 		  				inMenu = !inMenu;	
-		  				if (SubmarineGame.soundOn) {
+		  				if (SubmarineGame.soundEnabled) {
 		  					toggleSound.play(1);
 		  				}
 		  			}		  					
@@ -546,7 +547,7 @@ public final class GameScreen2 extends BaseScreen {
 				playButton.setPosition(camera.position.x , -screenHeight / 2 + screenHeight / 4);
 				playButton.draw(batch);
 				bodyFont.draw(batch, "OK", (playButton.getX()) + 60, (playButton.getY()) + 40);			
-				String statsText = "\n\n" + distance + "m\n" + SubmarineGame.totalScore + "\n" + chestsCollected + "/" + chestsRequired + "\n" + minesDestroyed + "\n" + torpedoesLaunched + "/" + torpedoHits;
+				String statsText = "\n\n" + distance + "m\n" + SubmarineGame.score + "\n" + chestsCollected + "/" + chestsRequired + "\n" + minesDestroyed + "\n" + torpedoesLaunched + "/" + torpedoHits;
 				// With no lives left, the title becomes "Game Over". Otherwise the level title is
 				// shown.
 				if (SubmarineGame.lives <= 0) {
@@ -555,8 +556,8 @@ public final class GameScreen2 extends BaseScreen {
 				else {
 					titleFont.draw(batch, titleText, (camera.position.x - (screenWidth / 4)) + (screenWidth / 8) + 20,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 30);	
 				}
-				bodyFont.drawMultiLine(batch, statsLabels, (camera.position.x - (screenWidth / 4)) + 20,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);
-				bodyFont.drawMultiLine(batch, statsText, camera.position.x + 100,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);	
+				bodyFont.draw(batch, statsLabels, (camera.position.x - (screenWidth / 4)) + 20,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);
+				bodyFont.draw(batch, statsText, camera.position.x + 100,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);	
 				
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
@@ -565,11 +566,11 @@ public final class GameScreen2 extends BaseScreen {
 		  				// OK closes the results. When out of lives, gameEnded is set and showMenu
 		  				// is not called from here.
 		  				gameOver = !gameOver;	
-		  				if (SubmarineGame.soundOn) {
+		  				if (SubmarineGame.soundEnabled) {
 		  					toggleSound.play(1);
 		  				}
 		  				if (SubmarineGame.lives <= 0) {
-		  					SubmarineGame.gameEnded = true;
+		  					SubmarineGame.restartRequested = true;
 		  				}
 		  			}		  					
 				}			
@@ -577,14 +578,14 @@ public final class GameScreen2 extends BaseScreen {
 				batch.end();			
 				
 				// Go back to menu
-				if (!gameOver && !SubmarineGame.gameEnded) {
+				if (!gameOver && !SubmarineGame.restartRequested) {
 					// Reached only after OK is touched with lives left.
-					game.showMenu();
+					game.advanceScreen();
 				}
 				return;
 			}
 			// Music restarts on any unpaused frame where it has stopped and music is enabled.
-			if (SubmarineGame.musicOn) {
+			if (SubmarineGame.musicEnabled) {
 				if (!sonarMusic.isPlaying())
 					sonarMusic.play();
 			}
@@ -964,7 +965,7 @@ public final class GameScreen2 extends BaseScreen {
 								// Collect chest
 								coinSound.play(1);	
 								chestsCollected++;
-								SubmarineGame.totalScore += chestScore;								
+								SubmarineGame.score += chestScore;								
 								// All four popup values are stored as Long. The casts in the popup
 								// loop depend on that type.
 								HashMap popupData = new HashMap();
@@ -1133,8 +1134,8 @@ public final class GameScreen2 extends BaseScreen {
 				if (!(camera.position.x < tempMine.getX() - (screenWidth / 2) - 100) && !(camera.position.x > tempMine.getX() + (screenWidth / 2) + 100)) {
 					tempMine.draw(batch);
 					// Torpedo hit the mine
-					if (torpedoInFlight && Intersector.intersectRectangles(torpedoBounds, tempMine.getBoundingRectangle())) {
-						SubmarineGame.totalScore += mineScore;
+					if (torpedoInFlight && Intersector.overlaps(torpedoBounds, tempMine.getBoundingRectangle())) {
+						SubmarineGame.score += mineScore;
 						minesDestroyed++;
 						torpedoHits++;
 						explosionSound.play(1);
@@ -1197,17 +1198,17 @@ public final class GameScreen2 extends BaseScreen {
 				// A popup shows for 750 ms after its time stamp.
 				if (Calendar.getInstance().getTimeInMillis() - (Long) popupData.get("time") < 750) {
 					((Long) popupData.get("time")).longValue();
-					infoFont.setColor(Color.ORANGE);
-					infoFont.draw(batch, "" + ((Long) popupData.get("score")).intValue(), ((Long) popupData.get("x")).longValue(), ((Long) popupData.get("y")).longValue());
+					font.setColor(Color.ORANGE);
+					font.draw(batch, "" + ((Long) popupData.get("score")).intValue(), ((Long) popupData.get("x")).longValue(), ((Long) popupData.get("y")).longValue());
 				}
 				// The y value rises by one pixel each frame, so shown popups drift upward.
 				popupData.put("y", (Long) popupData.get("y") + 1L);
 			}
 		}		
-		infoFont.setColor(Color.WHITE);
+		font.setColor(Color.WHITE);
 		// HUD elements are placed relative to the camera so they stay at the lower left of the
 		// view.
-		scoreFont.draw(batch, "" + SubmarineGame.totalScore, camera.position.x - (screenWidth / 2) + 20, (-screenHeight / 2) + 50);
+		scoreFont.draw(batch, "" + SubmarineGame.score, camera.position.x - (screenWidth / 2) + 20, (-screenHeight / 2) + 50);
 		lifeIcon1.setPosition(camera.position.x - (screenWidth / 2) + 20, (-screenHeight / 2) + 80);
 		lifeIcon2.setPosition(camera.position.x - (screenWidth / 2) + 90, (-screenHeight / 2) + 80);
 		lifeIcon3.setPosition(camera.position.x - (screenWidth / 2) + 160, (-screenHeight / 2) + 80);
@@ -1238,44 +1239,44 @@ public final class GameScreen2 extends BaseScreen {
 		if (!paused) {
 			// Out of lives, store the statistics
 			if (!sinking && SubmarineGame.lives <= 0) {
-				// The run's counters are added to the totals in game.statistics, stored as
+				// The run's counters are added to the totals in game.stats, stored as
 				// Integer, or inserted when a key is absent. This only happens once the last wreck
 				// has finished sinking.
-				if (game.statistics.get("distanceTravelled") != null) {
-					game.statistics.put("distanceTravelled", ((Integer) game.statistics.get("distanceTravelled")).intValue() + distance);
+				if (game.stats.get("distanceTravelled") != null) {
+					game.stats.put("distanceTravelled", ((Integer) game.stats.get("distanceTravelled")).intValue() + distance);
 				}
 				else {
-					game.statistics.put("distanceTravelled", distance);
+					game.stats.put("distanceTravelled", distance);
 				}
-				if (game.statistics.get("minesDestroyed") != null) {
-					game.statistics.put("minesDestroyed", ((Integer) game.statistics.get("minesDestroyed")).intValue() + minesDestroyed);
-				}
-				else {
-					game.statistics.put("minesDestroyed", minesDestroyed);
-				}
-				if (game.statistics.get("minesHit") != null) {
-					game.statistics.put("minesHit", ((Integer) game.statistics.get("minesHit")).intValue() + minesHit);
+				if (game.stats.get("minesDestroyed") != null) {
+					game.stats.put("minesDestroyed", ((Integer) game.stats.get("minesDestroyed")).intValue() + minesDestroyed);
 				}
 				else {
-					game.statistics.put("minesHit", minesHit);
+					game.stats.put("minesDestroyed", minesDestroyed);
 				}
-				if (game.statistics.get("torpedoesLaunched") != null) {
-					game.statistics.put("torpedoesLaunched", ((Integer) game.statistics.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
-				}
-				else {
-					game.statistics.put("torpedoesLaunched", torpedoesLaunched);
-				}
-				if (game.statistics.get("torpedoesOnTarget") != null) {
-					game.statistics.put("torpedoesOnTarget", ((Integer) game.statistics.get("torpedoesOnTarget")).intValue() + torpedoHits);
+				if (game.stats.get("minesHit") != null) {
+					game.stats.put("minesHit", ((Integer) game.stats.get("minesHit")).intValue() + minesHit);
 				}
 				else {
-					game.statistics.put("torpedoesOnTarget", torpedoHits);
+					game.stats.put("minesHit", minesHit);
 				}
-				if (game.statistics.get("totalPoints") != null) {
-					game.statistics.put("totalPoints", ((Integer) game.statistics.get("totalPoints")).intValue() + SubmarineGame.totalScore);
+				if (game.stats.get("torpedoesLaunched") != null) {
+					game.stats.put("torpedoesLaunched", ((Integer) game.stats.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
 				}
 				else {
-					game.statistics.put("totalPoints", SubmarineGame.totalScore);
+					game.stats.put("torpedoesLaunched", torpedoesLaunched);
+				}
+				if (game.stats.get("torpedoesOnTarget") != null) {
+					game.stats.put("torpedoesOnTarget", ((Integer) game.stats.get("torpedoesOnTarget")).intValue() + torpedoHits);
+				}
+				else {
+					game.stats.put("torpedoesOnTarget", torpedoHits);
+				}
+				if (game.stats.get("totalPoints") != null) {
+					game.stats.put("totalPoints", ((Integer) game.stats.get("totalPoints")).intValue() + SubmarineGame.score);
+				}
+				else {
+					game.stats.put("totalPoints", SubmarineGame.score);
 				}
 				gameOver = true;
 			}
@@ -1300,43 +1301,43 @@ public final class GameScreen2 extends BaseScreen {
 					}
 					distance = (int) (distance + submarineX);
 					gameOver = true;
-					if (game.statistics.get("distanceTravelled") != null) {
-						game.statistics.put("distanceTravelled", ((Integer) game.statistics.get("distanceTravelled")).intValue() + distance);
+					if (game.stats.get("distanceTravelled") != null) {
+						game.stats.put("distanceTravelled", ((Integer) game.stats.get("distanceTravelled")).intValue() + distance);
 					}
 					else {
-						game.statistics.put("distanceTravelled", distance);
+						game.stats.put("distanceTravelled", distance);
 					}
-					if (game.statistics.get("minesDestroyed") != null) {
-						game.statistics.put("minesDestroyed", ((Integer) game.statistics.get("minesDestroyed")).intValue() + minesDestroyed);
-					}
-					else {
-						game.statistics.put("minesDestroyed", minesDestroyed);
-					}
-					if (game.statistics.get("minesHit") != null) {
-						game.statistics.put("minesHit", ((Integer) game.statistics.get("minesHit")).intValue() + minesHit);
+					if (game.stats.get("minesDestroyed") != null) {
+						game.stats.put("minesDestroyed", ((Integer) game.stats.get("minesDestroyed")).intValue() + minesDestroyed);
 					}
 					else {
-						game.statistics.put("minesHit", minesHit);
+						game.stats.put("minesDestroyed", minesDestroyed);
 					}
-					if (game.statistics.get("torpedoesLaunched") != null) {
-						game.statistics.put("torpedoesLaunched", ((Integer) game.statistics.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
-					}
-					else {
-						game.statistics.put("torpedoesLaunched", torpedoesLaunched);
-					}
-					if (game.statistics.get("torpedoesOnTarget") != null) {
-						game.statistics.put("torpedoesOnTarget", ((Integer) game.statistics.get("torpedoesOnTarget")).intValue() + torpedoHits);
+					if (game.stats.get("minesHit") != null) {
+						game.stats.put("minesHit", ((Integer) game.stats.get("minesHit")).intValue() + minesHit);
 					}
 					else {
-						game.statistics.put("torpedoesOnTarget", torpedoHits);
+						game.stats.put("minesHit", minesHit);
 					}
-					if (game.statistics.get("totalPoints") != null) {
-						game.statistics.put("totalPoints", ((Integer) game.statistics.get("totalPoints")).intValue() + SubmarineGame.totalScore);
+					if (game.stats.get("torpedoesLaunched") != null) {
+						game.stats.put("torpedoesLaunched", ((Integer) game.stats.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
 					}
 					else {
-						game.statistics.put("totalPoints", SubmarineGame.totalScore);
+						game.stats.put("torpedoesLaunched", torpedoesLaunched);
 					}
-					levelComplete = true;
+					if (game.stats.get("torpedoesOnTarget") != null) {
+						game.stats.put("torpedoesOnTarget", ((Integer) game.stats.get("torpedoesOnTarget")).intValue() + torpedoHits);
+					}
+					else {
+						game.stats.put("torpedoesOnTarget", torpedoHits);
+					}
+					if (game.stats.get("totalPoints") != null) {
+						game.stats.put("totalPoints", ((Integer) game.stats.get("totalPoints")).intValue() + SubmarineGame.score);
+					}
+					else {
+						game.stats.put("totalPoints", SubmarineGame.score);
+					}
+					finished = true;
 				}
 			}
 		}

@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
+import com.elnonex.submarinejack.GameCamera;
 import com.elnonex.submarinejack.InputHandler;
 import com.elnonex.submarinejack.SubmarineGame;
 
@@ -27,7 +28,7 @@ import com.elnonex.submarinejack.SubmarineGame;
  * The game screen.
  *
  */
-public final class GameScreen4 extends BaseScreen {
+public final class TrashScreen extends BaseScreen {
 
 	private float sideX;
 	private float wreckRiseY;
@@ -151,9 +152,9 @@ public final class GameScreen4 extends BaseScreen {
 	 * @param game
 	 *            the game
 	 */
-	public GameScreen4(SubmarineGame game) {
+	public TrashScreen(SubmarineGame game) {
 		this.game = game;
-		baseSpeed = 1 * SubmarineGame.startSpeed;
+		baseSpeed = 1 * SubmarineGame.round;
 
 		trashTotal = 10 * baseSpeed + 50;
 
@@ -281,12 +282,12 @@ public final class GameScreen4 extends BaseScreen {
 		scoreFont = new BitmapFont();
 
 		titleFont.setColor(Color.YELLOW);
-		titleFont.setScale(3);
+		titleFont.getData().setScale(3);
 		titleFont.getRegion().getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 
 		bodyFont.setColor(Color.YELLOW);
-		bodyFont.setScale(2);
+		bodyFont.getData().setScale(2);
 		bodyFont.getRegion()
 				.getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -306,7 +307,7 @@ public final class GameScreen4 extends BaseScreen {
 		torpedoSprite.setSize(175, 60);
 
 		scoreFont.setColor(Color.YELLOW);
-		scoreFont.setScale(4);
+		scoreFont.getData().setScale(4);
 		scoreFont.getRegion()
 				.getTexture()
 				.setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -500,9 +501,9 @@ public final class GameScreen4 extends BaseScreen {
 		sonarMusic.setLooping(true);
 		sonarMusic.setVolume(1.0f);
 
-		smallFont = new BitmapFont();
-		smallFont.setColor(Color.DARK_GRAY);
-		smallFont.setScale(2);
+		font = new BitmapFont();
+		font.setColor(Color.DARK_GRAY);
+		font.getData().setScale(2);
 
 		// Gotta clean
 		Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
@@ -552,16 +553,16 @@ public final class GameScreen4 extends BaseScreen {
 		if (paused == false) {
 
 			// Frame time picks the movement multiplier: over 40 ms gives 2.5, over 30 ms gives 2,
-			// over 20 ms gives 1.5, over 10 ms gives 1. At 10 ms or less, speedFactor keeps its
+			// over 20 ms gives 1.5, over 10 ms gives 1. At 10 ms or less, speedScale keeps its
 			// previous value.
 			if (Gdx.graphics.getDeltaTime() > 0.04) {
-				speedFactor = 2.5f;
+				speedScale = 2.5f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.03) {
-				speedFactor = 2f;
+				speedScale = 2f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.02) {
-				speedFactor = 1.5f;
+				speedScale = 1.5f;
 			} else if (Gdx.graphics.getDeltaTime() > 0.01) {
-				speedFactor = 1f;
+				speedScale = 1f;
 			}
 
 			fps = Gdx.graphics.getFramesPerSecond();
@@ -582,7 +583,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			if (showingIntro) {
 
-				batch.setProjectionMatrix(camera.layerMatrix(1));
+				batch.setProjectionMatrix(camera.parallaxMatrix(1));
 
 				batch.disableBlending();
 				batch.enableBlending();
@@ -612,7 +613,7 @@ public final class GameScreen4 extends BaseScreen {
 						-screenHeight / 3 + screenHeight - screenHeight / 4
 								- 30);
 
-				bodyFont.drawMultiLine(batch, introText, -screenWidth / 4 + 40,
+				bodyFont.draw(batch, introText, -screenWidth / 4 + 40,
 						-screenHeight / 3 + screenHeight - screenHeight / 4
 								- 150);
 
@@ -650,7 +651,7 @@ public final class GameScreen4 extends BaseScreen {
 					sonarMusic.stop();
 				}
 
-				batch.setProjectionMatrix(camera.layerMatrix(1));
+				batch.setProjectionMatrix(camera.parallaxMatrix(1));
 
 				batch.disableBlending();
 				batch.enableBlending();
@@ -681,11 +682,11 @@ public final class GameScreen4 extends BaseScreen {
 						-screenHeight / 3 + screenHeight - screenHeight / 4
 								- 30);
 
-				bodyFont.drawMultiLine(batch, endText, camera.position.x
+				bodyFont.draw(batch, endText, camera.position.x
 						- screenWidth / 4 + 40, -screenHeight / 3
 						+ screenHeight - screenHeight / 4 - 150);
 
-				bodyFont.drawMultiLine(batch, scoreText,
+				bodyFont.draw(batch, scoreText,
 						camera.position.x + 20, -screenHeight / 3
 								+ screenHeight - screenHeight / 4 - 150);
 
@@ -706,7 +707,7 @@ public final class GameScreen4 extends BaseScreen {
 						}
 
 						if (SubmarineGame.lives <= 0) {
-							SubmarineGame.gameOver = true;
+							SubmarineGame.restartRequested = true;
 						}
 					}
 
@@ -716,8 +717,8 @@ public final class GameScreen4 extends BaseScreen {
 
 				// The next screen is shown only after the end popup is dismissed and the game is
 				// not over.
-				if (SubmarineGame.gameOver == false && showingEnd == false) {
-					game.showNextScreen();
+				if (SubmarineGame.restartRequested == false && showingEnd == false) {
+					game.advanceScreen();
 				}
 
 				return;
@@ -731,8 +732,8 @@ public final class GameScreen4 extends BaseScreen {
 			}
 
 			// The camera and the submarine both advance by step every frame, giving constant
-			// auto-scroll. With speedFactor 1.5 and baseSpeed 2, (int) 6.5 gives 6.
-			int step = (int) (3 * speedFactor + baseSpeed);
+			// auto-scroll. With speedScale 1.5 and baseSpeed 2, (int) 6.5 gives 6.
+			int step = (int) (3 * speedScale + baseSpeed);
 
 			camera.translate(step, 0, 0);
 
@@ -758,7 +759,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		}
 
-		batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+		batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 		batch.disableBlending();
 		batch.enableBlending();
@@ -774,7 +775,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -789,7 +790,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 2 * screenWidth + screenWidth / 2
 				&& camera.position.x > 0) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -798,7 +799,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -810,7 +811,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 4 * screenWidth + screenWidth / 2
 				&& camera.position.x > screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -819,7 +820,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -835,7 +836,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 5 * screenWidth + screenWidth / 2
 				&& camera.position.x > 2 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -844,7 +845,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -860,7 +861,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 7 * screenWidth + screenWidth / 2
 				&& camera.position.x > 3 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -869,7 +870,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -882,7 +883,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 9 * screenWidth + screenWidth / 2
 				&& camera.position.x > 4 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -891,7 +892,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -904,7 +905,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 11 * screenWidth + screenWidth / 2
 				&& camera.position.x > 5 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -913,7 +914,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -929,7 +930,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 12 * screenWidth + screenWidth / 2
 				&& camera.position.x > 6 * screenWidth) { // wreck2
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -938,7 +939,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -954,7 +955,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 13 * screenWidth + screenWidth / 2
 				&& camera.position.x > 7 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -963,7 +964,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -974,7 +975,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 14 * screenWidth
 				&& camera.position.x > 8 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -983,7 +984,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -999,7 +1000,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 15 * screenWidth
 				&& camera.position.x > 9 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -1008,7 +1009,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -1019,7 +1020,7 @@ public final class GameScreen4 extends BaseScreen {
 
 		if (camera.position.x < 13 * screenWidth + screenWidth / 2
 				&& camera.position.x > 10 * screenWidth) {
-			batch.setProjectionMatrix(camera.layerMatrix(0.8f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.8f));
 
 			batch.begin();
 
@@ -1028,7 +1029,7 @@ public final class GameScreen4 extends BaseScreen {
 
 			batch.end();
 
-			batch.setProjectionMatrix(camera.layerMatrix(0.9f));
+			batch.setProjectionMatrix(camera.parallaxMatrix(0.9f));
 
 			batch.begin();
 
@@ -1045,7 +1046,7 @@ public final class GameScreen4 extends BaseScreen {
 		//
 		// Draw the submarine
 		//
-		batch.setProjectionMatrix(camera.layerMatrix(1));
+		batch.setProjectionMatrix(camera.parallaxMatrix(1));
 
 		batch.begin();
 
@@ -1065,9 +1066,9 @@ public final class GameScreen4 extends BaseScreen {
 						facingRight = true;
 
 						// This speed is added on top of the automatic step already applied. With
-						// speedFactor 1, accelerometer 5 and baseSpeed 2, the extra movement is 10
+						// speedScale 1, accelerometer 5 and baseSpeed 2, the extra movement is 10
 						// per frame.
-						speedX = 3 * speedFactor + Gdx.input.getAccelerometerY()
+						speedX = 3 * speedScale + Gdx.input.getAccelerometerY()
 								+ baseSpeed;
 						submarineX += speedX;
 
@@ -1090,7 +1091,7 @@ public final class GameScreen4 extends BaseScreen {
 					// or tilt happens.
 					if (Gdx.input.getAccelerometerX() < 3) {
 						// User tilted up
-						speedY = 4 * speedFactor;
+						speedY = 4 * speedScale;
 						submarineY += speedY;
 						// Scroll
 						if (submarineY > camera.position.y + 50) {
@@ -1107,7 +1108,7 @@ public final class GameScreen4 extends BaseScreen {
 
 					} else if (Gdx.input.getAccelerometerX() > 6) {
 						// User tilted down
-						speedY = 4 * speedFactor;
+						speedY = 4 * speedScale;
 						submarineY -= speedY;
 						// Scroll
 						if (submarineY < camera.position.y - 50) {
@@ -1319,10 +1320,10 @@ public final class GameScreen4 extends BaseScreen {
 
 				jaquesSprite.setX(sinkX);
 				wreckSprite.setX(sinkX);
-				// The wreck sinks 5 * speedFactor per frame while Jaques rises 8 * speedFactor.
-				// From sinkY 0 at speedFactor 1, the wreck reaches -290 after 58 frames.
-				sinkY = sinkY - 5f * speedFactor;
-				wreckRiseY = wreckRiseY + 8f * speedFactor;
+				// The wreck sinks 5 * speedScale per frame while Jaques rises 8 * speedScale.
+				// From sinkY 0 at speedScale 1, the wreck reaches -290 after 58 frames.
+				sinkY = sinkY - 5f * speedScale;
+				wreckRiseY = wreckRiseY + 8f * speedScale;
 				jaquesSprite.setY(wreckRiseY);
 				wreckSprite.setY(sinkY);
 
@@ -1377,8 +1378,8 @@ public final class GameScreen4 extends BaseScreen {
 
 					long scoreTime = ((Long) indiv.get("time")).longValue();
 
-					smallFont.setColor(Color.ORANGE);
-					smallFont.draw(
+					font.setColor(Color.ORANGE);
+					font.draw(
 							batch,
 							"" + ((Long) indiv.get("score")).intValue(),
 							((Long) indiv.get("x")).longValue(),

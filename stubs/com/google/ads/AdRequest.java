@@ -1,0 +1,12 @@
+// Stand-in for the AdMob SDK's AdRequest, with only what MainActivity calls.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		NO_FILL
+	}
+
+	public AdRequest addTestDevice(String deviceId) {
+		return this;
+	}
+}
