@@ -386,8 +386,8 @@ public final class BattleScreen extends BaseScreen
 			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
 			
-			// The toggle area is x above 924 and y above 240 in unprojected world units.
-			if(touchPoint.x > screenWidth - 100 && touchPoint.y > (screenHeight / 2) - 100)
+			// The toggle area is the icon's: x above the camera x + 412 and y above 240 in world units.
+			if(touchPoint.x > camera.position.x + screenWidth / 2 - 100 && touchPoint.y > (screenHeight / 2) - 100)
 			{
 				paused = !paused;
 				if(paused)
@@ -640,6 +640,7 @@ public final class BattleScreen extends BaseScreen
 	                    torpedoSprite.setY(1000);
 	                    enemyTorpedoSprite.setX(-1000);
 	                    enemyTorpedoSprite.setY(-1000);
+	                    enemyTorpedoInFlight = false;
 	                }
 	            }
 	        }
@@ -1270,18 +1271,19 @@ public final class BattleScreen extends BaseScreen
 	        	if(this.hits >= 3)
 	        	{
 	        		victorySound.play(1f);
-	        	}
 	
-	        	// Populate game stats for achievements
-	        	if(this.game.stats.get("subsSunk") != null)
-	        	{
-	        		// Missing keys start at the round's value. Existing values must be Integer, or
-	        		// these casts fail.
-	        		this.game.stats.put("subsSunk", ((Integer) this.game.stats.get("subsSunk")) + 1);
-	        	}
-	        	else
-	        	{
-	        		this.game.stats.put("subsSunk", 1);
+	        		// Populate game stats for achievements: a sub counts as sunk only after its
+	        		// three hits.
+	        		if(this.game.stats.get("subsSunk") != null)
+	        		{
+	        			// Missing keys start at the round's value. Existing values must be Integer, or
+	        			// these casts fail.
+	        			this.game.stats.put("subsSunk", ((Integer) this.game.stats.get("subsSunk")) + 1);
+	        		}
+	        		else
+	        		{
+	        			this.game.stats.put("subsSunk", 1);
+	        		}
 	        	}
 	        	
 	        	if(this.game.stats.get("subsLost") != null)

@@ -462,7 +462,7 @@ public final class ChestsScreen extends BaseScreen {
 		if (Gdx.input.justTouched()) {
 			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);		
-			if (touchPoint.x > screenWidth - 100 && touchPoint.y > (screenHeight / 2) - 100) {
+			if (touchPoint.x > camera.position.x + screenWidth / 2 - 100 && touchPoint.y > (screenHeight / 2) - 100) {
 				paused = !paused;
 				if (paused) {
 					if (sonarMusic.isPlaying())

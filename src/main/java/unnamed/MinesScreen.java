@@ -625,7 +625,7 @@ public final class MinesScreen extends BaseScreen {
 		if (Gdx.input.justTouched()) {
 			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
-			if (touchPoint.x > screenWidth - 100
+			if (touchPoint.x > camera.position.x + screenWidth / 2 - 100
 					&& touchPoint.y > screenHeight / 2 - 100) {
 				paused = !paused;
 				if (paused) {
@@ -1760,7 +1760,7 @@ public final class MinesScreen extends BaseScreen {
 					
 					finished = true;
 				}
-			} else if (playerX >= 10 * screenWidth + screenWidth / 2 - submarineSprite.getWidth()) { // Player reached the end of the map
+			} else if (!playerDestroyed && playerX >= 10 * screenWidth + screenWidth / 2 - submarineSprite.getWidth()) { // Player reached the end of the map
 				playerDestroyed = true;
 				SubmarineGame.lives--;
 			}

@@ -528,9 +528,8 @@ public final class TrashScreen extends BaseScreen {
 			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
 
-			// The toggle region is world x beyond 924 and y above 240, after unprojecting through
-			// the camera.
-			if (touchPoint.x > screenWidth - 100
+			// The toggle region is the icon's: world x beyond the camera x + 412 and y above 240.
+			if (touchPoint.x > camera.position.x + screenWidth / 2 - 100
 					&& touchPoint.y > screenHeight / 2 - 100) {
 
 				paused = !paused;

@@ -527,7 +527,7 @@ public final class TunnelScreen extends BaseScreen {
 			touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			camera.unproject(touchPoint);
 			// The touch is unprojected into world coordinates before the hit test.
-			if (touchPoint.x > screenWidth - 100 && touchPoint.y > screenHeight / 2f - 100) {
+			if (touchPoint.x > camera.position.x + screenWidth / 2 - 100 && touchPoint.y > screenHeight / 2f - 100) {
 				paused = !paused;
 				pauseTimer = 2f;
 				if (paused) {
