@@ -2,16 +2,16 @@ fire
 - Delay -
 active: false
 - Duration - 
-lowMin: 1000.0
-lowMax: 1000.0
+lowMin: 300.0
+lowMax: 300.0
 - Count - 
 min: 0
 max: 40
 - Emission - 
 lowMin: 0.0
 lowMax: 0.0
-highMin: 66.666664
-highMax: 66.666664
+highMin: 100.0
+highMax: 100.0
 relative: false
 scalingCount: 1
 scaling0: 1.0
@@ -20,8 +20,8 @@ timeline0: 0.0
 - Life - 
 lowMin: 0.0
 lowMax: 0.0
-highMin: 600.0
-highMax: 600.0
+highMin: 400.0
+highMax: 400.0
 relative: false
 scalingCount: 1
 scaling0: 1.0
