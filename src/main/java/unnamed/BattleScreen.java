@@ -640,7 +640,6 @@ public final class BattleScreen extends BaseScreen
 	                    torpedoSprite.setY(1000);
 	                    enemyTorpedoSprite.setX(-1000);
 	                    enemyTorpedoSprite.setY(-1000);
-	                    enemyTorpedoInFlight = false;
 	                }
 	            }
 	        }
@@ -759,9 +758,13 @@ public final class BattleScreen extends BaseScreen
 	                if(enemyTorpedoSprite.getX() < (-screenWidth / 2) - (enemyTorpedoSprite.getWidth()))
 	                {
 	                    // Ending off the left edge, fully past x -512 minus its width, is what
-	                    // counts as an avoided torpedo.
+	                    // counts as an avoided torpedo; one that hit the player, parked there while
+	                    // the wreck sinks, is not.
 	                    enemyTorpedoInFlight = false;
-	                    this.torpedoesAvoided++;
+	                    if(!playerExploding)
+	                    {
+	                        this.torpedoesAvoided++;
+	                    }
 	                }
 	            }
 	            else

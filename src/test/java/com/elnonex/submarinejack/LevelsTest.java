@@ -136,20 +136,11 @@ public class LevelsTest {
 		assertEquals(1, Device.number(mines, "minesHit"), 0);
 
 		final List<Sprite> field = (List<Sprite>) Device.read(mines, "mines");
-		Pilot.Danger contact = (left, right, bottom, top) -> {
-			float middle = (bottom + top) / 2;
-			for (Sprite mine : field) {
-				float x = mine.getX() + mine.getWidth() / 2, y = mine.getY() + mine.getHeight() / 2;
-				if (x > left - 40 && x < right + 60 && y > middle - 104 && y < middle + 104) return true;
-			}
-			return false;
-		};
-		// Holding back against the scroll leaves time to steer round the mines or shoot them.
-		Device.tiltY = -2;
-		Pilot pilot = new Pilot(128, 680 / 6f, -340 + 680 / 6f, 340 - 680 / 3f, 3, 4, contact);
+		Pilot pilot = minesPilot(field);
 		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
 			float x = Device.number(mines, "playerX") - 100, y = Device.number(mines, "playerY");
-			boolean aimed = minesMove(pilot, field, x, y, ((Sprite) Device.read(mines, "enemySprite")).getY());
+			float enemy = ((Sprite) Device.read(mines, "enemySprite")).getY();
+			boolean aimed = minesMove(pilot, field, x, y, enemy) || Math.abs(y - enemy) < 40;
 			if (aimed && !flag("torpedoInFlight") && !flag("playerDestroyed")) Device.tap(game, cameraX(), 0);
 			else Device.frame(game);
 		}
@@ -247,7 +238,7 @@ public class LevelsTest {
 		float wanted = next == null ? Float.NaN : next.getY() + 20;
 		pilot.fly(x, y, wanted);
 		for (Sprite mine : (List<Sprite>) Device.read(chests, "mines")) {
-			if (mine.getX() > x + 64 && mine.getX() < x + 600 && mine.getY() < y + 92 && mine.getY() + 85 > y + 28) return true;
+			if (mine.getX() + 85 > x + 64 && mine.getX() < x + 700 && mine.getY() < y + 92 && mine.getY() + 85 > y + 28) return true;
 		}
 		return false;
 	}
@@ -258,17 +249,31 @@ public class LevelsTest {
 		float wanted = ((Sprite) Device.read(battle, "enemySprite")).getY() + 40;
 		if ((Boolean) Device.read(battle, "enemyTorpedoInFlight")) {
 			float torpedo = ((Sprite) Device.read(battle, "enemyTorpedoSprite")).getY();
-			if (torpedo > y - 20 && torpedo < y + 123) wanted = torpedo + 120 < 340 - 680 / 6f ? torpedo + 20 : torpedo - 140;
+			// Out of its way by the nearer side: the hit test reads where the sprite was placed
+			// up to half a second before, so the submarine must be clear early.
+			if (torpedo > y - 30 && torpedo < y + 140) wanted = y > torpedo - 56 && torpedo + 10 < 340 - 680 / 6f || torpedo - 125 < -340 ? torpedo + 10 : torpedo - 125;
 		}
 		Device.tiltX = wanted > y + 3 ? 0 : wanted < y - 3 ? 9 : 4.5f;
 	}
 
-	/** Steers toward the enemy's depth; returns whether a torpedo now would hit it or a mine ahead. */
-	static boolean minesMove(Pilot pilot, List<Sprite> field, float x, float y, float enemy) {
-		pilot.fly(x, y, enemy);
+	/** A pilot for the submarine scrolling 4 units a frame, clear of the mines' reach. */
+	static Pilot minesPilot(final List<Sprite> field) {
+		return new Pilot(128, 680 / 6f, -340 + 680 / 6f, 340 - 680 / 3f, 4, 4, (left, right, bottom, top) -> {
+			float middle = (bottom + top) / 2;
+			for (Sprite mine : field) {
+				float x = mine.getX() + mine.getWidth() / 2, y = mine.getY() + mine.getHeight() / 2;
+				if (x > left - 40 && x < right + 60 && y > middle - 104 && y < middle + 104) return true;
+			}
+			return false;
+		});
+	}
+
+	/** Steers toward the wanted depth; returns whether a torpedo now would hit a mine ahead. */
+	static boolean minesMove(Pilot pilot, List<Sprite> field, float x, float y, float wanted) {
+		pilot.fly(x, y, wanted);
 		for (Sprite mine : field) {
-			if (mine.getX() > x + 64 && mine.getX() < x + 600 && mine.getY() < y + 92 && mine.getY() + 85 > y + 28) return true;
+			if (mine.getX() + 85 > x + 64 && mine.getX() < x + 700 && mine.getY() < y + 92 && mine.getY() + 85 > y + 28) return true;
 		}
-		return Math.abs(y - enemy) < 40;
+		return false;
 	}
 }

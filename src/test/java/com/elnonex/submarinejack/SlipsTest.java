@@ -1,0 +1,102 @@
+package com.elnonex.submarinejack;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import java.util.List;
+
+/** The level faults that were mended: each fails on the first commit's behaviour. */
+public class SlipsTest {
+	private SubmarineGame game;
+
+	@Before
+	public void setUp() {
+		Device.start();
+		game = new SubmarineGame();
+		game.create();
+		game.resetGame();
+	}
+
+	@After
+	public void tearDown() {
+		Device.SCORE_FILE.delete();
+	}
+
+	private void startLevel(int index) {
+		for (int i = 0; i < index; i++) game.advanceScreen();
+		Device.tap(game, 100, -100);
+	}
+
+	private boolean flag(String name) {
+		return (Boolean) Device.read(Device.screen(game), name);
+	}
+
+	@Test
+	public void pauseIconPausesTheBattleAtItsStart() {
+		startLevel(3);
+		Device.tap(game, 460, 290);
+		assertTrue(flag("paused"));
+	}
+
+	@Test
+	public void reachingTheMinesMapEndCostsOneLife() {
+		int lives = 0;
+		// A player who arrives with a single life tells nothing: such a try is played again.
+		for (int attempt = 0; attempt < 5 && lives < 2; attempt++) {
+			game.resetGame();
+			startLevel(2);
+			Object mines = Device.screen(game);
+			List<Sprite> field = (List<Sprite>) Device.read(mines, "mines");
+			Pilot pilot = LevelsTest.minesPilot(field);
+			while (Device.number(mines, "playerX") < 10624 && SubmarineGame.lives > 0 && !flag("finished")) {
+				lives = SubmarineGame.lives;
+				float x = Device.number(mines, "playerX") - 100, y = Device.number(mines, "playerY");
+				float enemy = ((Sprite) Device.read(mines, "enemySprite")).getY();
+				if (LevelsTest.minesMove(pilot, field, x, y, enemy) && !flag("torpedoInFlight") && !flag("playerDestroyed")) Device.tap(game, cameraX(), 0);
+				else Device.frame(game);
+			}
+			if (flag("finished")) lives = 0;
+		}
+		assertTrue(lives > 1);
+		for (int i = 0; i < 200 && flag("playerDestroyed"); i++) Device.frame(game);
+		assertEquals(lives - 1, SubmarineGame.lives);
+	}
+
+	private float cameraX() {
+		return ((OrthographicCamera) Device.read(Device.screen(game), "camera")).position.x;
+	}
+
+	@Test
+	public void battleHitsAreNotAvoidedAndALostDuelSinksNoSub() {
+		startLevel(3);
+		Object battle = Device.screen(game);
+		int avoided = -1;
+		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
+			// Sits level with the enemy, in its line of fire.
+			float y = Device.number(battle, "playerY");
+			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
+			Device.tiltX = flag("enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
+			int lives = SubmarineGame.lives;
+			int before = (int) Device.number(battle, "torpedoesAvoided");
+			Device.frame(game);
+			if (lives == 3 && SubmarineGame.lives == 2) {
+				avoided = before;
+				Device.frames(game, 5);
+				assertEquals(1, Device.number(battle, "hitsReceived"), 0);
+				assertEquals(avoided, Device.number(battle, "torpedoesAvoided"), 0);
+			}
+		}
+		assertTrue(avoided >= 0);
+		assertEquals(0, SubmarineGame.lives);
+		assertNull(game.stats.get("subsSunk"));
+		assertEquals(3, (int) game.stats.get("torpedoHitsReceived"));
+	}
+}
