@@ -563,7 +563,7 @@ public final class ChestsScreen extends BaseScreen {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 					camera.unproject(touchPoint);			
 		  			if (touchPoint.x < camera.position.x + 200 && touchPoint.y > (-screenHeight / 2) + screenHeight / 4 && touchPoint.y < (-screenHeight / 2) + screenHeight / 4 + 200 ) {
-		  				// OK closes the results. When out of lives, gameEnded is set and showMenu
+		  				// OK closes the results. When out of lives, restartRequested is set and advanceScreen
 		  				// is not called from here.
 		  				gameOver = !gameOver;	
 		  				if (SubmarineGame.soundEnabled) {
@@ -577,7 +577,7 @@ public final class ChestsScreen extends BaseScreen {
 				
 				batch.end();			
 				
-				// Go back to menu
+				// Go on to the next level
 				if (!gameOver && !SubmarineGame.restartRequested) {
 					// Reached only after OK is touched with lives left.
 					game.advanceScreen();

@@ -749,8 +749,8 @@ public final class MinesScreen extends BaseScreen {
 									+ screenHeight / 4
 							&& touchPoint.y < -screenHeight / 2
 									+ screenHeight / 4 + 200) {
-						// Closing the dialog with no lives left sets the game-wide gameOver flag.
-						// returnToMenu below is then only called while lives remain.
+						// Closing the dialog with no lives left sets the game-wide restartRequested flag.
+						// advanceScreen below is then only called while lives remain.
 						gameOver = !gameOver;
 						if (SubmarineGame.soundEnabled) {
 							toggleSound.play(1.00f);

@@ -160,7 +160,7 @@ public final class TrashScreen extends BaseScreen {
 
 		trashCollected = 0;
 
-		// Integer math rounds down. With startSpeed 2, trashTotal is 70 and the threshold is 70 *
+		// Integer math rounds down. With round 2, trashTotal is 70 and the threshold is 70 *
 		// 95 / 100 = 66.
 		awardThreshold = trashTotal * 95 / 100;
 

@@ -659,7 +659,7 @@ public final class TunnelScreen extends BaseScreen {
 					}
 				}
 				batch.end();
-				// gameOver was just toggled off by the OK tap. The screen returns to the menu
+				// gameOver was just toggled off by the OK tap. The screen moves on to the next level
 				// itself only when lives remain. With no lives, SubmarineGame.restartRequested is set
 				// instead and this call is skipped. batch.end() must come first so the batch is
 				// not left open.
