@@ -92,6 +92,15 @@ final class Device {
 		return null;
 	}
 
+	/** A game started as the program starts it, with a new game begun from its menu. */
+	static SubmarineGame newGame() {
+		start();
+		SubmarineGame game = new SubmarineGame();
+		game.create();
+		game.resetGame();
+		return game;
+	}
+
 	/** One frame of the game. */
 	static void frame(SubmarineGame game) {
 		game.render();
@@ -113,6 +122,14 @@ final class Device {
 
 	static Object screen(SubmarineGame game) {
 		return read(game, "screen");
+	}
+
+	static float cameraX(SubmarineGame game) {
+		return ((OrthographicCamera) read(screen(game), "camera")).position.x;
+	}
+
+	static boolean flag(SubmarineGame game, String name) {
+		return (Boolean) read(screen(game), name);
 	}
 
 	/** Reads a field that only the screen's own state shows. */

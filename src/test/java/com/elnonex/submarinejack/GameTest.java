@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,10 +20,7 @@ public class GameTest {
 
 	@Before
 	public void setUp() {
-		Device.start();
-		game = new SubmarineGame();
-		game.create();
-		game.resetGame();
+		game = Device.newGame();
 	}
 
 	@After
@@ -32,13 +28,7 @@ public class GameTest {
 		Device.SCORE_FILE.delete();
 	}
 
-	private float cameraX() {
-		return ((OrthographicCamera) Device.read(Device.screen(game), "camera")).position.x;
-	}
 
-	private boolean flag(String name) {
-		return (Boolean) Device.read(Device.screen(game), name);
-	}
 
 	@Test
 	public void pauseButtonAndTheAppsPauseStopTheLevel() {
@@ -46,21 +36,21 @@ public class GameTest {
 		Device.tiltX = 4.5f;
 		Device.tiltY = 2;
 		Device.frames(game, 300);
-		Device.tap(game, cameraX() + 460, 290);
-		assertTrue(flag("paused"));
+		Device.tap(game, Device.cameraX(game) + 460, 290);
+		assertTrue(Device.flag(game, "paused"));
 		int score = SubmarineGame.score;
 		float x = Device.number(Device.screen(game), "shipX");
 		Device.frames(game, 60);
 		assertEquals(score, SubmarineGame.score);
 		assertEquals(x, Device.number(Device.screen(game), "shipX"), 0);
 
-		Device.tap(game, cameraX() + 460, 290);
-		assertFalse(flag("paused"));
+		Device.tap(game, Device.cameraX(game) + 460, 290);
+		assertFalse(Device.flag(game, "paused"));
 		Device.frames(game, 10);
 		assertTrue(SubmarineGame.score > score);
 
 		game.pause();
-		assertTrue(flag("paused"));
+		assertTrue(Device.flag(game, "paused"));
 	}
 
 	@Test
@@ -68,11 +58,11 @@ public class GameTest {
 		Device.tap(game, 100, -100);
 		// Rising into the ceiling's coral, three times.
 		Device.tiltX = 0;
-		for (int i = 0; i < 3000 && !flag("gameOver"); i++) Device.frame(game);
+		for (int i = 0; i < 3000 && !Device.flag(game, "gameOver"); i++) Device.frame(game);
 		assertEquals(0, SubmarineGame.lives);
 		int score = SubmarineGame.score;
 		assertTrue(score > 0);
-		Device.tap(game, cameraX() + 100, -100);
+		Device.tap(game, Device.cameraX(game) + 100, -100);
 		assertTrue(Device.screen(game) instanceof MenuScreen);
 
 		ScoreStore store = new ScoreStore();
@@ -88,8 +78,8 @@ public class GameTest {
 		game.advanceScreen();
 		Device.tap(game, 100, -100);
 		Device.tiltY = 9;
-		for (int i = 0; i < 3000 && !flag("showingEnd"); i++) Device.frame(game);
-		Device.tap(game, cameraX() + 100, -100);
+		for (int i = 0; i < 3000 && !Device.flag(game, "showingEnd"); i++) Device.frame(game);
+		Device.tap(game, Device.cameraX(game) + 100, -100);
 		assertTrue(Device.screen(game) instanceof MinesScreen);
 		game.dispose();
 

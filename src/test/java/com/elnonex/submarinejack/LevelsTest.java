@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
@@ -27,10 +26,7 @@ public class LevelsTest {
 
 	@Before
 	public void setUp() {
-		Device.start();
-		game = new SubmarineGame();
-		game.create();
-		game.resetGame();
+		game = Device.newGame();
 	}
 
 	@After
@@ -42,32 +38,26 @@ public class LevelsTest {
 		return Device.screen(game);
 	}
 
-	private float cameraX() {
-		return ((OrthographicCamera) Device.read(screen(), "camera")).position.x;
-	}
 
 	/** Taps the OK button of an intro or end popup, which sits at the camera's x. */
 	private void ok() {
-		Device.tap(game, cameraX() + 100, -100);
+		Device.tap(game, Device.cameraX(game) + 100, -100);
 	}
 
-	private boolean flag(String name) {
-		return (Boolean) Device.read(screen(), name);
-	}
 
 	@Test
 	public void tunnelCrashCostsOneLifeAndTheEndLeadsToTrash() {
 		Object tunnel = screen();
 		assertTrue(tunnel instanceof TunnelScreen);
 		ok();
-		assertFalse(flag("showingInstructions"));
+		assertFalse(Device.flag(game, "showingInstructions"));
 
 		// Rising into the ceiling's coral crashes the ship.
 		Device.tiltX = 0;
-		for (int i = 0; i < 600 && !flag("exploding"); i++) Device.frame(game);
-		assertTrue(flag("exploding"));
+		for (int i = 0; i < 600 && !Device.flag(game, "exploding"); i++) Device.frame(game);
+		assertTrue(Device.flag(game, "exploding"));
 		assertEquals(2, SubmarineGame.lives);
-		for (int i = 0; i < 600 && flag("exploding"); i++) Device.frame(game);
+		for (int i = 0; i < 600 && Device.flag(game, "exploding"); i++) Device.frame(game);
 		assertEquals(2, SubmarineGame.lives);
 
 		final Polygon[] hulls = (Polygon[]) Device.read(tunnel, "reefHulls");
@@ -78,11 +68,11 @@ public class LevelsTest {
 		};
 		int score = SubmarineGame.score;
 		Pilot pilot = new Pilot(128, 680 / 6f, -340, 340 - 680 / 6f, 4, 4, coral);
-		for (int i = 0; i < 5000 && !flag("gameOver"); i++) {
+		for (int i = 0; i < 5000 && !Device.flag(game, "gameOver"); i++) {
 			pilot.fly(((Sprite) Device.read(tunnel, "ship")).getX(), Device.number(tunnel, "shipY"), Float.NaN);
 			Device.frame(game);
 		}
-		assertTrue(flag("finished"));
+		assertTrue(Device.flag(game, "finished"));
 		assertEquals(2, SubmarineGame.lives);
 		assertTrue(SubmarineGame.score > score);
 		assertEquals(1, (int) game.stats.get("reefCrashes"));
@@ -98,11 +88,11 @@ public class LevelsTest {
 		Object trash = screen();
 		assertTrue(trash instanceof TrashScreen);
 		ok();
-		assertFalse(flag("showingIntro"));
+		assertFalse(Device.flag(game, "showingIntro"));
 
 		final List<Sprite> pieces = (List<Sprite>) Device.read(trash, "trashSprites");
 		Device.tiltY = 9;
-		for (int i = 0; i < 3000 && !flag("showingEnd"); i++) {
+		for (int i = 0; i < 3000 && !Device.flag(game, "showingEnd"); i++) {
 			float x = ((Sprite) Device.read(trash, "submarineSprite")).getX(), y = Device.number(trash, "submarineY");
 			Sprite next = null;
 			for (Sprite piece : pieces) {
@@ -112,7 +102,7 @@ public class LevelsTest {
 			Device.tiltX = wanted > y + 3 ? 0 : wanted < y - 3 ? 9 : 4.5f;
 			Device.frame(game);
 		}
-		assertTrue(flag("finished"));
+		assertTrue(Device.flag(game, "finished"));
 		int collected = (Integer) game.stats.get("trashCollected");
 		assertTrue(collected > 0);
 		assertEquals(2500 * collected, SubmarineGame.score);
@@ -128,7 +118,7 @@ public class LevelsTest {
 		final Object mines = screen();
 		assertTrue(mines instanceof MinesScreen);
 		ok();
-		assertFalse(flag("showingIntro"));
+		assertFalse(Device.flag(game, "showingIntro"));
 
 		// Holding still, the submarine runs into a mine.
 		for (int i = 0; i < 3000 && SubmarineGame.lives == 3; i++) Device.frame(game);
@@ -137,14 +127,15 @@ public class LevelsTest {
 
 		final List<Sprite> field = (List<Sprite>) Device.read(mines, "mines");
 		Pilot pilot = minesPilot(field);
-		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
+		for (int i = 0; i < 20000 && !Device.flag(game, "gameOver"); i++) {
 			float x = Device.number(mines, "playerX") - 100, y = Device.number(mines, "playerY");
 			float enemy = ((Sprite) Device.read(mines, "enemySprite")).getY();
 			boolean aimed = minesMove(pilot, field, x, y, enemy) || Math.abs(y - enemy) < 40;
-			if (aimed && !flag("torpedoInFlight") && !flag("playerDestroyed")) Device.tap(game, cameraX(), 0);
+			if (aimed && !Device.flag(game, "torpedoInFlight") && !Device.flag(game, "playerDestroyed")) Device.tap(game, Device.cameraX(game), 0);
 			else Device.frame(game);
 		}
 		assertEquals(3, Device.number(mines, "torpedoHits"), 0);
+		assertTrue(SubmarineGame.score >= 75000);
 		assertTrue(SubmarineGame.lives > 0);
 		assertEquals(1, (int) game.stats.get("subsSunk"));
 		assertTrue(game.stats.get("minesHit") >= 1);
@@ -159,22 +150,22 @@ public class LevelsTest {
 		Object battle = screen();
 		assertTrue(battle instanceof BattleScreen);
 		ok();
-		assertFalse(flag("showingHelp"));
+		assertFalse(Device.flag(game, "showingHelp"));
 
 		// Sitting level with the enemy draws its torpedo.
 		for (int i = 0; i < 5000 && SubmarineGame.lives == 3; i++) {
 			float y = Device.number(battle, "playerY");
 			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
-			Device.tiltX = flag("enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
+			Device.tiltX = Device.flag(game, "enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
 			Device.frame(game);
 		}
 		assertEquals(2, SubmarineGame.lives);
 
-		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
+		for (int i = 0; i < 20000 && !Device.flag(game, "gameOver"); i++) {
 			battleMove(battle);
 			float y = Device.number(battle, "playerY");
 			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
-			if (y - enemy > 10 && y - enemy < 70 && !flag("torpedoInFlight") && !flag("playerExploding")) Device.tap(game, cameraX(), 0);
+			if (y - enemy > 10 && y - enemy < 70 && !Device.flag(game, "torpedoInFlight") && !Device.flag(game, "playerExploding")) Device.tap(game, Device.cameraX(game), 0);
 			else Device.frame(game);
 		}
 		assertEquals(3, Device.number(battle, "hits"), 0);
@@ -193,27 +184,29 @@ public class LevelsTest {
 		Object chests = screen();
 		assertTrue(chests instanceof ChestsScreen);
 		ok();
-		assertFalse(flag("inMenu"));
+		assertFalse(Device.flag(game, "inMenu"));
 
 		// Holding level, the submarine runs into the first wreck or a mine.
 		for (int i = 0; i < 3000 && SubmarineGame.lives == 3; i++) Device.frame(game);
 		assertEquals(2, SubmarineGame.lives);
 
 		Pilot pilot = chestsPilot(chests);
-		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
-			if (chestsMove(chests, pilot) && !flag("torpedoInFlight") && !flag("sinking")) Device.tap(game, cameraX(), 0);
+		for (int i = 0; i < 20000 && !Device.flag(game, "gameOver"); i++) {
+			if (chestsMove(chests, pilot) && !Device.flag(game, "torpedoInFlight") && !Device.flag(game, "sinking")) Device.tap(game, Device.cameraX(game), 0);
 			else Device.frame(game);
 		}
 		assertTrue(SubmarineGame.lives > 0);
 		assertTrue(Device.number(chests, "chestsCollected") >= 5);
+		assertTrue(SubmarineGame.score >= 5 * 13750);
 		assertEquals(SubmarineGame.score, (int) game.stats.get("totalPoints"));
 		assertNotNull(game.stats.get("distanceTravelled"));
 		ok();
 		assertTrue(screen() instanceof TunnelScreen);
 		assertEquals(2, SubmarineGame.round);
+		assertEquals(2, Device.number(screen(), "speedBase"), 0);
 	}
 
-	static Pilot chestsPilot(Object chests) {
+	private static Pilot chestsPilot(Object chests) {
 		final List<Sprite> field = (List<Sprite>) Device.read(chests, "mines");
 		final Polygon[] wrecks = (Polygon[]) Device.read(chests, "wreckHulls");
 		return new Pilot(128, 680 / 6f, -340, 340 - 680 / 6f, 4, 5, (left, right, bottom, top) -> {
@@ -229,7 +222,7 @@ public class LevelsTest {
 	}
 
 	/** Steers for the next chest ahead; returns whether a torpedo now would hit a mine ahead. */
-	static boolean chestsMove(Object chests, Pilot pilot) {
+	private static boolean chestsMove(Object chests, Pilot pilot) {
 		float x = Device.number(chests, "submarineX") - 100, y = Device.number(chests, "submarineY");
 		Sprite next = null;
 		for (Sprite chest : (List<Sprite>) Device.read(chests, "chests")) {
@@ -244,7 +237,7 @@ public class LevelsTest {
 	}
 
 	/** Keeps just above the enemy, out of its line of fire, and clears a torpedo on its way. */
-	static void battleMove(Object battle) {
+	private static void battleMove(Object battle) {
 		float y = Device.number(battle, "playerY");
 		float wanted = ((Sprite) Device.read(battle, "enemySprite")).getY() + 40;
 		if ((Boolean) Device.read(battle, "enemyTorpedoInFlight")) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import org.junit.After;
@@ -19,10 +18,7 @@ public class SlipsTest {
 
 	@Before
 	public void setUp() {
-		Device.start();
-		game = new SubmarineGame();
-		game.create();
-		game.resetGame();
+		game = Device.newGame();
 	}
 
 	@After
@@ -35,15 +31,12 @@ public class SlipsTest {
 		Device.tap(game, 100, -100);
 	}
 
-	private boolean flag(String name) {
-		return (Boolean) Device.read(Device.screen(game), name);
-	}
 
 	@Test
 	public void pauseIconPausesTheBattleAtItsStart() {
 		startLevel(3);
 		Device.tap(game, 460, 290);
-		assertTrue(flag("paused"));
+		assertTrue(Device.flag(game, "paused"));
 	}
 
 	@Test
@@ -56,34 +49,31 @@ public class SlipsTest {
 			Object mines = Device.screen(game);
 			List<Sprite> field = (List<Sprite>) Device.read(mines, "mines");
 			Pilot pilot = LevelsTest.minesPilot(field);
-			while (Device.number(mines, "playerX") < 10624 && SubmarineGame.lives > 0 && !flag("finished")) {
+			while (Device.number(mines, "playerX") < 10624 && SubmarineGame.lives > 0 && !Device.flag(game, "finished")) {
 				lives = SubmarineGame.lives;
 				float x = Device.number(mines, "playerX") - 100, y = Device.number(mines, "playerY");
 				float enemy = ((Sprite) Device.read(mines, "enemySprite")).getY();
-				if (LevelsTest.minesMove(pilot, field, x, y, enemy) && !flag("torpedoInFlight") && !flag("playerDestroyed")) Device.tap(game, cameraX(), 0);
+				if (LevelsTest.minesMove(pilot, field, x, y, enemy) && !Device.flag(game, "torpedoInFlight") && !Device.flag(game, "playerDestroyed")) Device.tap(game, Device.cameraX(game), 0);
 				else Device.frame(game);
 			}
-			if (flag("finished")) lives = 0;
+			if (Device.flag(game, "finished")) lives = 0;
 		}
 		assertTrue(lives > 1);
-		for (int i = 0; i < 200 && flag("playerDestroyed"); i++) Device.frame(game);
+		for (int i = 0; i < 200 && Device.flag(game, "playerDestroyed"); i++) Device.frame(game);
 		assertEquals(lives - 1, SubmarineGame.lives);
 	}
 
-	private float cameraX() {
-		return ((OrthographicCamera) Device.read(Device.screen(game), "camera")).position.x;
-	}
 
 	@Test
 	public void battleHitsAreNotAvoidedAndALostDuelSinksNoSub() {
 		startLevel(3);
 		Object battle = Device.screen(game);
 		int avoided = -1;
-		for (int i = 0; i < 20000 && !flag("gameOver"); i++) {
+		for (int i = 0; i < 20000 && !Device.flag(game, "gameOver"); i++) {
 			// Sits level with the enemy, in its line of fire.
 			float y = Device.number(battle, "playerY");
 			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
-			Device.tiltX = flag("enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
+			Device.tiltX = Device.flag(game, "enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
 			int lives = SubmarineGame.lives;
 			int before = (int) Device.number(battle, "torpedoesAvoided");
 			Device.frame(game);
