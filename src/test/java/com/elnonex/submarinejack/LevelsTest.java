@@ -38,7 +38,6 @@ public class LevelsTest {
 		return Device.screen(game);
 	}
 
-
 	/** Taps the OK button of an intro or end popup, which sits at the camera's x. */
 	private void ok() {
 		Device.tap(game, Device.cameraX(game) + 100, -100);

@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Plays a level as a player would: looks ahead along the submarine's course at what the screen
- * shows, and tilts toward the wanted depth only by a move that still leaves a way clear of every
- * danger for the next two seconds.
+ * Plays a level as a player would: looks two seconds ahead along the submarine's course at what
+ * the screen shows, and tilts by the move that keeps clear of every danger longest, toward the
+ * wanted depth among moves that do equally well.
  */
 final class Pilot {
 	/** Whether anything dangerous touches a submarine in the box [left, right] x [bottom, top]. */
