@@ -6,7 +6,6 @@ public class AdRequest {
 		NO_FILL
 	}
 
-	public AdRequest addTestDevice(String deviceId) {
-		return this;
+	public void addTestDevice(String deviceId) {
 	}
 }
