@@ -101,6 +101,11 @@ final class Device {
 		return game;
 	}
 
+	/** Tilts toward the wanted depth: below 3 rises, above 6 sinks, between holds. */
+	static void tiltToward(float y, float wanted) {
+		tiltX = wanted > y + 3 ? 0 : wanted < y - 3 ? 9 : 4.5f;
+	}
+
 	/** One frame of the game. */
 	static void frame(SubmarineGame game) {
 		game.render();

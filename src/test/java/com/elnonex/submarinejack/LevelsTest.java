@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.graphics.g2d.Sprite;
-import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Polygon;
 
 import org.junit.After;
@@ -60,11 +59,7 @@ public class LevelsTest {
 		assertEquals(2, SubmarineGame.lives);
 
 		final Polygon[] hulls = (Polygon[]) Device.read(tunnel, "reefHulls");
-		Pilot.Danger coral = (left, right, bottom, top) -> {
-			Polygon box = new Polygon(new float[] {left, bottom, left, top, right, top, right, bottom});
-			for (Polygon hull : hulls) if (Intersector.overlapConvexPolygons(box, hull)) return true;
-			return false;
-		};
+		Pilot.Danger coral = (left, right, bottom, top) -> Pilot.overlaps(hulls, left, right, bottom, top);
 		int score = SubmarineGame.score;
 		Pilot pilot = new Pilot(128, 680 / 6f, -340, 340 - 680 / 6f, 4, 4, coral);
 		for (int i = 0; i < 5000 && !Device.flag(game, "gameOver"); i++) {
@@ -98,7 +93,7 @@ public class LevelsTest {
 				if (piece.getX() > x + 64 && (next == null || piece.getX() < next.getX())) next = piece;
 			}
 			float wanted = next == null ? y : next.getY() - 56;
-			Device.tiltX = wanted > y + 3 ? 0 : wanted < y - 3 ? 9 : 4.5f;
+			Device.tiltToward(y, wanted);
 			Device.frame(game);
 		}
 		assertTrue(Device.flag(game, "finished"));
@@ -155,7 +150,7 @@ public class LevelsTest {
 		for (int i = 0; i < 5000 && SubmarineGame.lives == 3; i++) {
 			float y = Device.number(battle, "playerY");
 			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
-			Device.tiltX = Device.flag(game, "enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
+			Device.tiltToward(y, Device.flag(game, "enemyTorpedoInFlight") ? y : enemy);
 			Device.frame(game);
 		}
 		assertEquals(2, SubmarineGame.lives);
@@ -214,9 +209,7 @@ public class LevelsTest {
 				float x = mine.getX() + mine.getWidth() / 2, y = mine.getY() + mine.getHeight() / 2;
 				if (x > left + 20 && x < right - 20 && y > middle - 104 && y < middle + 104) return true;
 			}
-			Polygon box = new Polygon(new float[] {left, bottom, left, top, right, top, right, bottom});
-			for (Polygon wreck : wrecks) if (Intersector.overlapConvexPolygons(box, wreck)) return true;
-			return false;
+			return Pilot.overlaps(wrecks, left, right, bottom, top);
 		});
 	}
 
@@ -245,7 +238,7 @@ public class LevelsTest {
 			// up to half a second before, so the submarine must be clear early.
 			if (torpedo > y - 30 && torpedo < y + 140) wanted = y > torpedo - 56 && torpedo + 10 < 340 - 680 / 6f || torpedo - 125 < -340 ? torpedo + 10 : torpedo - 125;
 		}
-		Device.tiltX = wanted > y + 3 ? 0 : wanted < y - 3 ? 9 : 4.5f;
+		Device.tiltToward(y, wanted);
 	}
 
 	/** A pilot for the submarine scrolling 4 units a frame, clear of the mines' reach. */

@@ -1,5 +1,8 @@
 package com.elnonex.submarinejack;
 
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Polygon;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +18,13 @@ final class Pilot {
 	}
 
 	private static final int AHEAD = 120;
+
+	/** Whether the box [left, right] x [bottom, top] overlaps any of the hulls. */
+	static boolean overlaps(Polygon[] hulls, float left, float right, float bottom, float top) {
+		Polygon box = new Polygon(new float[] {left, bottom, left, top, right, top, right, bottom});
+		for (Polygon hull : hulls) if (Intersector.overlapConvexPolygons(box, hull)) return true;
+		return false;
+	}
 
 	private final float width;
 	private final float height;

@@ -73,7 +73,7 @@ public class SlipsTest {
 			// Sits level with the enemy, in its line of fire.
 			float y = Device.number(battle, "playerY");
 			float enemy = ((Sprite) Device.read(battle, "enemySprite")).getY();
-			Device.tiltX = Device.flag(game, "enemyTorpedoInFlight") ? 4.5f : enemy > y + 3 ? 0 : enemy < y - 3 ? 9 : 4.5f;
+			Device.tiltToward(y, Device.flag(game, "enemyTorpedoInFlight") ? y : enemy);
 			int lives = SubmarineGame.lives;
 			int before = (int) Device.number(battle, "torpedoesAvoided");
 			Device.frame(game);
