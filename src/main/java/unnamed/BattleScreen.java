@@ -399,7 +399,7 @@ public final class BattleScreen extends BaseScreen
 				}
 				else
 				{
-					if(!wavesMusic.isPlaying())
+					if(SubmarineGame.musicEnabled && !wavesMusic.isPlaying())
 					{
 						wavesMusic.play();
 					}
@@ -759,9 +759,9 @@ public final class BattleScreen extends BaseScreen
 	                {
 	                    // Ending off the left edge, fully past x -512 minus its width, is what
 	                    // counts as an avoided torpedo; one that hit the player, parked there while
-	                    // the wreck sinks, is not.
+	                    // the wreck sinks, or parked there by a hit on the enemy, is not.
 	                    enemyTorpedoInFlight = false;
-	                    if(!playerExploding)
+	                    if(!playerExploding && !enemyHitPending)
 	                    {
 	                        this.torpedoesAvoided++;
 	                    }
@@ -1287,6 +1287,7 @@ public final class BattleScreen extends BaseScreen
 	        		{
 	        			this.game.stats.put("subsSunk", 1);
 	        		}
+	        		this.sunkCount = (Integer) this.game.stats.get("subsSunk");
 	        	}
 	        	
 	        	if(this.game.stats.get("subsLost") != null)
@@ -1386,16 +1387,16 @@ public final class BattleScreen extends BaseScreen
 	@Override
 	public final void resume()
 	{
-		while(paused)
+		if(paused)
 		{
 			if(Gdx.input.justTouched())
 			{
 			    this.touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 			    camera.unproject(touchPoint);
-			    if(this.touchPoint.x > screenWidth - 100 && this.touchPoint.y > (screenHeight / 2) - 100)
+			    if(this.touchPoint.x > camera.position.x + screenWidth / 2 - 100 && this.touchPoint.y > (screenHeight / 2) - 100)
 			    {
 			        paused = false;
-			        if(!wavesMusic.isPlaying())
+			        if(SubmarineGame.musicEnabled && !wavesMusic.isPlaying())
 			        {
 			            wavesMusic.play();
 			        }
@@ -1419,11 +1420,23 @@ public final class BattleScreen extends BaseScreen
         this.explosionTexture.dispose();
         this.explosionTexture2.dispose();
         this.torpedoTexture.dispose();
+        this.torpedoTexture2.dispose();
+        this.pauseTexture.dispose();
+        this.playTexture.dispose();
+        this.popupTexture.dispose();
+        this.titleFont.dispose();
+        this.textFont.dispose();
+        this.scoreFont.dispose();
+        this.font.dispose();
         this.explosionEffect.dispose();
+        this.bubblesEffect.dispose();
         this.torpedoTrailEffect.dispose();
+        this.enemyTorpedoTrailEffect.dispose();
         this.wreckBubblesEffect.dispose();
         this.torpedoSound.dispose();
         this.explosionSound.dispose();
+        this.victorySound.dispose();
+        this.toggleSound.dispose();
         this.wavesMusic.dispose();
 	}
 }

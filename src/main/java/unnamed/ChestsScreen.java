@@ -441,10 +441,10 @@ public final class ChestsScreen extends BaseScreen {
 				6 * screenWidth + (screenWidth / 2) + 590, (screenHeight / 6) - 20,
 				6 * screenWidth + (screenWidth / 2) + 700, (-screenHeight / 2) + (screenHeight / 6) };
 		wreckHulls[4] = new Polygon(wreckPointsArray5);
-		float wreckPointsArray6 [] = {8 * screenWidth + (screenWidth / 2) , (screenHeight / 2) + (screenHeight / 8), 
-				8 * screenWidth + (screenWidth / 2) , (screenHeight / 8) - 20,
-				8 * screenWidth + (screenWidth / 2) , (screenHeight / 8) - 20,
-				8 * screenWidth + (screenWidth / 2) , (screenHeight / 2) + (screenHeight / 8) };
+		float wreckPointsArray6 [] = {8 * screenWidth + (screenWidth / 2) + 130, (-screenHeight / 2) + (screenHeight / 8), 
+				8 * screenWidth + (screenWidth / 2) + 440, (screenHeight / 8) - 20,
+				8 * screenWidth + (screenWidth / 2) + 590, (screenHeight / 8) - 20,
+				8 * screenWidth + (screenWidth / 2) + 700, (-screenHeight / 2) + (screenHeight / 8) };
 		wreckHulls[5] = new Polygon(wreckPointsArray6);
 		
 		// Start the game		
@@ -469,7 +469,7 @@ public final class ChestsScreen extends BaseScreen {
 						sonarMusic.pause();
 				}
 				else {
-					if (!sonarMusic.isPlaying())
+					if (SubmarineGame.musicEnabled && !sonarMusic.isPlaying())
 						sonarMusic.play();
 				}
 			} 
@@ -826,14 +826,14 @@ public final class ChestsScreen extends BaseScreen {
 					torpedoesLaunched++;
 				}
 				torpedoInFlight = true;
-				torpedoBubbleEffect.setPosition(speedScale * torpedoSprite.getX(), (speedScale * torpedoSprite.getY()) + (torpedoSprite.getHeight() / 2));
+				torpedoBubbleEffect.setPosition(torpedoSprite.getX(), torpedoSprite.getY() + (torpedoSprite.getHeight() / 2));
 			}
 			if (!sinking && torpedoInFlight) {			
 				// Torpedo speed per frame. At speedScale 1 and baseSpeed 2 it is 14 pixels. The
 				// flight ends once the torpedo passes the right edge of the view, at camera x +
 				// 512.
 				torpedoSprite.translateX(speedScale * 12 + baseSpeed);
-				torpedoBubbleEffect.setPosition(speedScale * torpedoSprite.getX(), (speedScale * torpedoSprite.getY()) + (torpedoSprite.getHeight() / 2));
+				torpedoBubbleEffect.setPosition(torpedoSprite.getX(), torpedoSprite.getY() + (torpedoSprite.getHeight() / 2));
 				if (torpedoSprite.getX() > camera.position.x + (screenWidth / 2)) {
 					torpedoInFlight = false;
 				}
@@ -1362,13 +1362,13 @@ public final class ChestsScreen extends BaseScreen {
 	}
 	@Override
 	public final void resume() {
-		while (paused) {
+		if (paused) {
 			if (Gdx.input.justTouched()) {
 				touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 				camera.unproject(touchPoint);		
-				if (touchPoint.x > screenWidth - 100 && touchPoint.y > (screenHeight / 2) - 100) {
+				if (touchPoint.x > camera.position.x + screenWidth / 2 - 100 && touchPoint.y > (screenHeight / 2) - 100) {
 					paused = false;
-					if (!sonarMusic.isPlaying())
+					if (SubmarineGame.musicEnabled && !sonarMusic.isPlaying())
 						sonarMusic.play();
 				}
 			}
@@ -1384,6 +1384,15 @@ public final class ChestsScreen extends BaseScreen {
 		wreckTexture.dispose();		
 		wreck2Texture.dispose();
 		torpedoTexture.dispose();
+		torpedoTexture2.dispose();
+		popupTexture.dispose();
+		pauseTexture.dispose();
+		playTexture.dispose();
+		titleFont.dispose();
+		bodyFont.dispose();
+		scoreFont.dispose();
+		font.dispose();
+		toggleSound.dispose();
 		waterTexture.dispose();				
 		sandTexture.dispose();	
 		grassTexture.dispose();

@@ -632,7 +632,7 @@ public final class MinesScreen extends BaseScreen {
 					if (backgroundMusic.isPlaying()) {
 						backgroundMusic.pause();
 					}
-				} else if (!backgroundMusic.isPlaying()) {
+				} else if (SubmarineGame.musicEnabled && !backgroundMusic.isPlaying()) {
 					backgroundMusic.play();
 				}
 			}
@@ -1084,9 +1084,8 @@ public final class MinesScreen extends BaseScreen {
 					torpedoesLaunched++;
 				}
 				torpedoInFlight = true;
-				torpedoTrailEffect.setPosition(speedScale
-						* torpedoSprite.getX(), speedScale
-						* torpedoSprite.getY() + torpedoSprite.getHeight()
+				torpedoTrailEffect.setPosition(torpedoSprite.getX(),
+						torpedoSprite.getY() + torpedoSprite.getHeight()
 						/ 2);
 			}
 			 
@@ -1095,9 +1094,8 @@ public final class MinesScreen extends BaseScreen {
 				// against a scroll of 5.
 				torpedoSprite.translateX(speedScale * 10 + baseSpeed);
 
-				torpedoTrailEffect.setPosition(speedScale
-						* torpedoSprite.getX(), speedScale
-						* torpedoSprite.getY() + torpedoSprite.getHeight()
+				torpedoTrailEffect.setPosition(torpedoSprite.getX(),
+						torpedoSprite.getY() + torpedoSprite.getHeight()
 						/ 2);
 
 				if (torpedoSprite.getX() > camera.position.x + screenWidth / 2) { // Left the screen
@@ -1716,6 +1714,7 @@ public final class MinesScreen extends BaseScreen {
 					} else {
 						game.stats.put("subsSunk", 1);
 					}
+					subsSunk = (Integer) game.stats.get("subsSunk");
 	
 					if (null != game.stats.get("minesDestroyed")) {
 						int t5 = (Integer) game.stats.get("minesDestroyed");
@@ -1807,10 +1806,10 @@ public final class MinesScreen extends BaseScreen {
 			  if (Gdx.input.justTouched()) {
 				touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 				camera.unproject(touchPoint);
-				if (touchPoint.x > screenWidth - 100
+				if (touchPoint.x > camera.position.x + screenWidth / 2 - 100
 						&& touchPoint.y > screenHeight / 2 - 100) {
 					paused = false;
-					if (!backgroundMusic.isPlaying()) {
+					if (SubmarineGame.musicEnabled && !backgroundMusic.isPlaying()) {
 						backgroundMusic.play();
 					}
 				}
@@ -1841,14 +1840,25 @@ public final class MinesScreen extends BaseScreen {
 			wreckFrame2Texture.dispose();
 			wreckFrame3Texture.dispose();
 			mineTexture.dispose();
+			enemySubmarineTexture.dispose();
+			popupBackgroundTexture.dispose();
+			okButtonTexture.dispose();
+			pauseTexture.dispose();
+			playTexture.dispose();
+			titleFont.dispose();
+			bodyFont.dispose();
+			scoreFont.dispose();
+			font.dispose();
 			explosionEffect.dispose();
 			bubblesEffect.dispose();
 			wreckBubblesEffect.dispose();
+			wreckBubbles3Effect.dispose();
 			torpedoTrailEffect.dispose();
 			explosionSound.dispose();
 			backgroundMusic.dispose();
 			torpedoSound.dispose();
 			sinkSound.dispose();
+			toggleSound.dispose();
 
 			while (!mines.isEmpty()) {
 				mines.remove(mines.get(0));

@@ -541,7 +541,7 @@ public final class TrashScreen extends BaseScreen {
 					}
 				} else {
 
-					if (!sonarMusic.isPlaying()) {
+					if (SubmarineGame.musicEnabled && !sonarMusic.isPlaying()) {
 						sonarMusic.play();
 					}
 				}
@@ -1523,19 +1523,19 @@ public final class TrashScreen extends BaseScreen {
 	@Override
 	public final void resume() {
 
-		// Loop until screen touched
-		while (paused) {
+		// Unpause when the play button is touched
+		if (paused) {
 			if (Gdx.input.justTouched()) {
 
 				touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 				camera.unproject(touchPoint);
 
-				if (touchPoint.x > screenWidth - 100
+				if (touchPoint.x > camera.position.x + screenWidth / 2 - 100
 						&& touchPoint.y > screenHeight / 2 - 100) {
 
 					paused = false;
 
-					if (!sonarMusic.isPlaying()) {
+					if (SubmarineGame.musicEnabled && !sonarMusic.isPlaying()) {
 						sonarMusic.play();
 					}
 
@@ -1562,6 +1562,14 @@ public final class TrashScreen extends BaseScreen {
 		waterTexture.dispose();
 		sandTexture.dispose();
 		grassTexture.dispose();
+		coralTexture.dispose();
+		coral4Texture.dispose();
+		coral5Texture.dispose();
+		bottomCoralTexture.dispose();
+		popupTexture.dispose();
+		torpedoTexture.dispose();
+		pauseTexture.dispose();
+		playTexture.dispose();
 
 		wreck0Texture.dispose();
 		wreck1Texture.dispose();
@@ -1583,6 +1591,12 @@ public final class TrashScreen extends BaseScreen {
 		sonarMusic.dispose();
 		explosionSound.dispose();
 		cheerSound.dispose();
+		slurpSound.dispose();
+		toggleSound.dispose();
+		titleFont.dispose();
+		bodyFont.dispose();
+		scoreFont.dispose();
+		font.dispose();
 
 		while (!trashSprites.isEmpty()) {
 			trashSprites.remove(trashSprites.get(0));

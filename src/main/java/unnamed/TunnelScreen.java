@@ -535,7 +535,7 @@ public final class TunnelScreen extends BaseScreen {
 						music.pause();
 					}
 				} else {
-					if (!music.isPlaying()) {
+					if (SubmarineGame.musicEnabled && !music.isPlaying()) {
 						music.play();
 					}					
 				}
@@ -1183,13 +1183,13 @@ public final class TunnelScreen extends BaseScreen {
 
 	@Override
 	public final void resume() {
-		while (paused) {
+		if (paused) {
 			if (Gdx.input.justTouched()) {
 				touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 				camera.unproject(touchPoint);
-				if (touchPoint.x > screenWidth - 100 && touchPoint.y > screenHeight / 2f - 100) {
+				if (touchPoint.x > camera.position.x + screenWidth / 2 - 100 && touchPoint.y > screenHeight / 2f - 100) {
 					paused = false;
-					if (!music.isPlaying()) {
+					if (SubmarineGame.musicEnabled && !music.isPlaying()) {
 						music.play();					
 					}
 				}
@@ -1212,6 +1212,9 @@ public final class TunnelScreen extends BaseScreen {
 		bottomCoralTexture.dispose();
 		bottomCoralFlipTexture.dispose();
 		popupTexture.dispose();
+		torpedoTexture.dispose();
+		pauseTexture.dispose();
+		playTexture.dispose();
 		wreckTexture0.dispose();
 		wreckTexture1.dispose();
 		wreckTexture2.dispose();
@@ -1226,5 +1229,6 @@ public final class TunnelScreen extends BaseScreen {
 		titleFont.dispose();
 		bodyFont.dispose();
 		scoreFont.dispose();
+		font.dispose();
 	}
 }

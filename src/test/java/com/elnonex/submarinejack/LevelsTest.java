@@ -113,6 +113,8 @@ public class LevelsTest {
 		assertTrue(mines instanceof MinesScreen);
 		ok();
 		assertFalse(Device.flag(game, "showingIntro"));
+		// Four subs sunk in earlier rounds: the fifth earns the award.
+		game.stats.put("subsSunk", 4);
 
 		// Holding still, the submarine runs into a mine.
 		for (int i = 0; i < 3000 && SubmarineGame.lives == 3; i++) Device.frame(game);
@@ -131,7 +133,8 @@ public class LevelsTest {
 		assertEquals(3, Device.number(mines, "torpedoHits"), 0);
 		assertTrue(SubmarineGame.score >= 75000);
 		assertTrue(SubmarineGame.lives > 0);
-		assertEquals(1, (int) game.stats.get("subsSunk"));
+		assertEquals(5, (int) game.stats.get("subsSunk"));
+		assertEquals(1, (int) game.stats.get("subAwardEarned"));
 		assertTrue(game.stats.get("minesHit") >= 1);
 		assertEquals(SubmarineGame.score, (int) game.stats.get("totalPoints"));
 		ok();
@@ -145,6 +148,7 @@ public class LevelsTest {
 		assertTrue(battle instanceof BattleScreen);
 		ok();
 		assertFalse(Device.flag(game, "showingHelp"));
+		game.stats.put("subsSunk", 4);
 
 		// Sitting level with the enemy draws its torpedo.
 		for (int i = 0; i < 5000 && SubmarineGame.lives == 3; i++) {
@@ -164,7 +168,8 @@ public class LevelsTest {
 		}
 		assertEquals(3, Device.number(battle, "hits"), 0);
 		assertEquals(75000, SubmarineGame.score);
-		assertEquals(1, (int) game.stats.get("subsSunk"));
+		assertEquals(5, (int) game.stats.get("subsSunk"));
+		assertEquals(1, (int) game.stats.get("subAwardEarned"));
 		assertEquals(3 - SubmarineGame.lives, (int) game.stats.get("torpedoHitsReceived"));
 		assertEquals(3, (int) game.stats.get("torpedoesOnTarget"));
 		assertEquals(SubmarineGame.score, (int) game.stats.get("totalPoints"));

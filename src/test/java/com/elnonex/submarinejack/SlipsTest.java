@@ -1,14 +1,19 @@
 package com.elnonex.submarinejack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import unnamed.BattleScreen;
 
 import java.util.List;
 
@@ -88,5 +93,46 @@ public class SlipsTest {
 		assertEquals(0, SubmarineGame.lives);
 		assertNull(game.stats.get("subsSunk"));
 		assertEquals(3, (int) game.stats.get("torpedoHitsReceived"));
+	}
+
+	@Test(timeout = 60000)
+	public void eachLevelPausesByItsIconAndAnAppResumeKeepsItPaused() {
+		for (int level = 0; level < 5; level++) {
+			game.resetGame();
+			startLevel(level);
+			Device.tap(game, Device.cameraX(game) + 460, 290);
+			assertTrue(Device.flag(game, "paused"));
+			Screen screen = (Screen) Device.screen(game);
+			screen.resume();
+			assertTrue(Device.flag(game, "paused"));
+			// A finger on the play icon as the app comes back plays on.
+			Device.touchX = 972;
+			Device.touchY = 50;
+			Device.touched = true;
+			screen.resume();
+			Device.touched = false;
+			assertFalse(Device.flag(game, "paused"));
+		}
+	}
+
+	@Test
+	public void theChestsLastWreckStandsOnTheSeaFloor() {
+		startLevel(4);
+		Object chests = Device.screen(game);
+		// Along the top, above every mine and wreck, past the last wreck area.
+		Device.tiltX = 0;
+		Device.tiltY = 9;
+		for (int i = 0; i < 2000 && Device.number(chests, "submarineX") < 9600; i++) Device.frame(game);
+		assertEquals(3, SubmarineGame.lives);
+		assertTrue(Device.number(chests, "submarineX") >= 9600);
+	}
+
+	@Test
+	public void goingRoundTheLevelsLeavesNoTextureBehind() {
+		startLevel(3);
+		int textures = Texture.getNumManagedTextures();
+		for (int i = 0; i < 5; i++) game.advanceScreen();
+		assertTrue(Device.screen(game) instanceof BattleScreen);
+		assertEquals(textures, Texture.getNumManagedTextures());
 	}
 }
