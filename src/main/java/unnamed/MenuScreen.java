@@ -506,13 +506,13 @@ public final class MenuScreen extends BaseScreen {
             if (musicButton.getX() >= viewWidth / 5f) {
                 musicButton.translateX(-15f);
             } else {
-                font.draw(batch, "Music ON", (viewWidth / 5f) + 30, (viewHeight / 6f) + 40f);
+                font.draw(batch, SubmarineGame.musicEnabled ? "Music ON" : "Music OFF", (viewWidth / 5f) + 30, (viewHeight / 6f) + 40f);
             }
 
             if (soundButton.getX() >= viewWidth / 5f) {
                 soundButton.translateX(-15f);
             } else {
-                font.draw(batch, "Sound FX ON", (viewWidth / 5f) + 30, 40f);
+                font.draw(batch, SubmarineGame.soundEnabled ? "Sound FX ON" : "Sound FX OFF", (viewWidth / 5f) + 30, 40f);
             }
 
             if (hiscoresButton.getX() >= viewWidth / 5f) {
@@ -661,6 +661,8 @@ public final class MenuScreen extends BaseScreen {
         batch.dispose();
         wreckTexture.dispose();
         torpedoTexture.dispose();
+        nextTexture.dispose();
+        popupTexture.dispose();
         waterTexture.dispose();
         grassTexture.dispose();
         bubblesNewGame.dispose();
@@ -670,5 +672,7 @@ public final class MenuScreen extends BaseScreen {
         bubblesWebsite.dispose();
         newGameSound.dispose();
         toggleSound.dispose();
+        font.dispose();
+        smallFont.dispose();
     }
 }

@@ -132,6 +132,8 @@ public final class SubmarineGame implements ApplicationListener {
 			this.scoreStore.getScores().put(this.startTime, stats);
 			this.scoreStore.save();
 		}
+		this.screen.dispose();
+		batch.dispose();
 	}
 	
 	public final void resetGame () {
