@@ -118,11 +118,16 @@ final class Device {
 
 	/** A tap at world (x, y) of the current screen's camera, played on the next frame. */
 	static void tap(SubmarineGame game, float x, float y) {
+		touch(game, x, y);
+		frame(game);
+	}
+
+	/** A finger down at world (x, y) of the current screen's camera, until the next frame. */
+	static void touch(SubmarineGame game, float x, float y) {
 		OrthographicCamera camera = (OrthographicCamera) read(screen(game), "camera");
 		touchX = Math.round(x - camera.position.x + 512);
 		touchY = Math.round(340 - (y - camera.position.y));
 		touched = true;
-		frame(game);
 	}
 
 	static Object screen(SubmarineGame game) {

@@ -106,9 +106,7 @@ public class SlipsTest {
 			screen.resume();
 			assertTrue(Device.flag(game, "paused"));
 			// A finger on the play icon as the app comes back plays on.
-			Device.touchX = 972;
-			Device.touchY = 50;
-			Device.touched = true;
+			Device.touch(game, Device.cameraX(game) + 460, 290);
 			screen.resume();
 			Device.touched = false;
 			assertFalse(Device.flag(game, "paused"));
