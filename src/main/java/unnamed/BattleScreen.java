@@ -32,19 +32,19 @@ import java.util.Random;
 public final class BattleScreen extends BaseScreen
 {
 	private boolean enemySunk;
-	private float enemyHiddenX;
-	private float wreckY;
-	private float reserveX;
-	private float reserveWreckY;
-	private float reserveWreckY2;
-	private float reserveWreckX;
+	private float jaquesX;
+	private float jaquesY;
+	private float jaquesX2;
+	private float jaquesY2;
+	private float wreckY2;
+	private float wreckX2;
 	private Rectangle hitRect;
 	private Random random = new Random();
 	private boolean playerHit = false;
 	private boolean enemyHitPending = false;
 	private int enemyY = 0;
 	private boolean paused = false;
-	private Sprite[] waveFrames = new Sprite[4];
+	private Sprite[] playerFrames = new Sprite[4];
 	/**
 	 * Awarded on every torpedo hit, not only on the sinking one, so three hits add 75000.
 	 */
@@ -86,8 +86,8 @@ public final class BattleScreen extends BaseScreen
 	private Texture           wreckTexture;
 	private Texture           wreckTexture2;
 	private Texture           jaquesTexture;
-	private Texture           explosionTexture;
-	private Texture           explosionTexture2;
+	private Texture           animTexture2;
+	private Texture           animTexture3;
 	private Texture           torpedoTexture;
 	private Texture           pauseTexture;
 	private Texture           playTexture;
@@ -113,13 +113,13 @@ public final class BattleScreen extends BaseScreen
 	private Sprite            jaquesSprite;
 	private Sprite            wreckSprite2;
 	private Sprite            jaquesSprite2;
-	private Sprite            explosionSprite;
-	private Sprite            explosionSprite2;
+	private Sprite            animSprite2;
+	private Sprite            animSprite3;
 	private Sprite            torpedoSprite;
 	private Sprite            enemyTorpedoSprite;
 	private Sprite            pauseButton;
 	private Sprite            playButton;
-	private Animation         waveAnimation;
+	private Animation         playerAnimation;
 	private Animation         jaquesAnimation;
 	private Animation         jaquesAnimation2;
 	private Animation         wreckAnimation;
@@ -170,10 +170,10 @@ public final class BattleScreen extends BaseScreen
 		this.wreckTexture2.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 		this.jaquesTexture = new Texture(Gdx.files.internal("data/jaques.png"));
 		this.jaquesTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
-		this.explosionTexture = new Texture(Gdx.files.internal("data/sousmarinanim2200.png"));
-		this.explosionTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
-		this.explosionTexture2 = new Texture(Gdx.files.internal("data/sousmarinanim3200.png"));
-		this.explosionTexture2.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+		this.animTexture2 = new Texture(Gdx.files.internal("data/sousmarinanim2200.png"));
+		this.animTexture2.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+		this.animTexture3 = new Texture(Gdx.files.internal("data/sousmarinanim3200.png"));
+		this.animTexture3.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 		this.torpedoTexture = new Texture(Gdx.files.internal("data/torpedo.png"));
 		this.torpedoTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 		this.pauseTexture = new Texture(Gdx.files.internal("data/pause.png"));
@@ -211,7 +211,7 @@ public final class BattleScreen extends BaseScreen
 		this.touchPoint = new Vector3();
 		
 		this.playerTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
-		this.explosionTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+		this.animTexture2.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 		this.playerSprite = new Sprite(playerTexture);
 		this.lifeIcon1 = new Sprite(playerTexture);
 		this.lifeIcon1.flip(true, false);
@@ -227,8 +227,8 @@ public final class BattleScreen extends BaseScreen
 		this.jaquesSprite2 = new Sprite(jaquesTexture);
 		this.wreckSprite2 = new Sprite(wreckTexture2);
 		this.wreckSprite2.setX(-100);
-		this.explosionSprite = new Sprite(explosionTexture);
-		this.explosionSprite2 = new Sprite(explosionTexture2);
+		this.animSprite2 = new Sprite(animTexture2);
+		this.animSprite3 = new Sprite(animTexture3);
 		this.torpedoSprite = new Sprite(torpedoTexture);
 		this.torpedoSprite.flip(true, false);
 		this.enemyTorpedoSprite = new Sprite(torpedoTexture);
@@ -241,10 +241,10 @@ public final class BattleScreen extends BaseScreen
 		enemySprite.setX(screenWidth / 3);
 		enemySprite.setY(-screenHeight / 2);
 		enemySprite.flip(false, false);
-		explosionSprite.setX(0);
-		explosionSprite.setY(0);
-		explosionSprite2.setX(0);
-		explosionSprite2.setY(0);
+		animSprite2.setX(0);
+		animSprite2.setY(0);
+		animSprite3.setX(0);
+		animSprite3.setY(0);
 		
 		// 1024 / 8 by 680 / 6 gives 128 by about 113.3 units for every hull-sized sprite.
 		playerSprite.setSize(screenWidth / 8, screenHeight / 6);
@@ -253,8 +253,8 @@ public final class BattleScreen extends BaseScreen
 		wreckSprite2.setSize(screenWidth / 8, screenHeight / 6);
 		jaquesSprite.setSize(screenWidth / 8, screenHeight / 6);
 		jaquesSprite2.setSize(screenWidth / 8, screenHeight / 6);
-		explosionSprite.setSize(screenWidth / 8, screenHeight / 6);
-		explosionSprite2.setSize(screenWidth / 8, screenHeight / 6);
+		animSprite2.setSize(screenWidth / 8, screenHeight / 6);
+		animSprite3.setSize(screenWidth / 8, screenHeight / 6);
 		
 		// Set up animated sprites
 		
@@ -267,11 +267,11 @@ public final class BattleScreen extends BaseScreen
 		// Four frames at 0.2 s give a 0.8 s looping cycle. render replaces playerSprite with the
 		// current frame every frame, so position, flip and rotation are applied to whichever of
 		// these sprites is current. That is why all of them get the same 128 by about 113 size.
-		this.waveFrames[0] = playerSprite;
-		this.waveFrames[1] = explosionSprite;
-		this.waveFrames[2] = explosionSprite2;
-		this.waveFrames[3] = explosionSprite;
-		this.waveAnimation = new Animation(0.2f, waveFrames);
+		this.playerFrames[0] = playerSprite;
+		this.playerFrames[1] = animSprite2;
+		this.playerFrames[2] = animSprite3;
+		this.playerFrames[3] = animSprite2;
+		this.playerAnimation = new Animation(0.2f, playerFrames);
 		// All four entries are the same Sprite object, so each setX/setY overwrites the last.
 		// After the loop that one sprite sits at (-1000, -97), and every key frame of the
 		// animation returns it.
@@ -547,9 +547,9 @@ public final class BattleScreen extends BaseScreen
 			}
 			
 			stateTime += Gdx.graphics.getDeltaTime();
-			// From here on playerSprite may be an explosion sprite. Every bound and clamp below
-			// uses the frame returned here.
-			playerSprite = (Sprite) waveAnimation.getKeyFrame(stateTime, true);
+			// From here on playerSprite may be any frame of the animation. Every bound and clamp
+			// below uses the frame returned here.
+			playerSprite = (Sprite) playerAnimation.getKeyFrame(stateTime, true);
 			
 			 // Keep camera from moving out of left of screen
 	        if(camera.position.x < -camera.viewportWidth / 2)
@@ -1068,8 +1068,8 @@ public final class BattleScreen extends BaseScreen
 	            // The wreck sinks 5 * speedScale per frame while the figure rises 8 * speedScale,
 	            // from the same starting point.
 	            playerExplodeY -= 5 * speedScale;
-	            wreckY += 8 * speedScale;
-	            jaquesSprite.setY(wreckY);
+	            jaquesY += 8 * speedScale;
+	            jaquesSprite.setY(jaquesY);
 	            wreckSprite.setY(playerExplodeY);
 	            wreckSprite.setOrigin(wreckSprite.getWidth() / 2, wreckSprite.getHeight() / 2);
 	            if(facingRight)
@@ -1088,7 +1088,7 @@ public final class BattleScreen extends BaseScreen
 	            {
 	                this.playerExploding = false;
 	                this.torpedoInFlight = false;
-	                this.wreckY = 0;
+	                this.jaquesY = 0;
 	                playerExplodeY = 0;
 	                explosionPlayed = false;
 	                
@@ -1105,9 +1105,9 @@ public final class BattleScreen extends BaseScreen
 	        else
 	        {
 	            // Reset sinking wreck positions
-	            enemyHiddenX = -1000;
-	            jaquesSprite.setX(enemyHiddenX);
-	            wreckY = playerY;
+	            jaquesX = -1000;
+	            jaquesSprite.setX(jaquesX);
+	            jaquesY = playerY;
 	            // While alive, the wreck start point tracks the player so a later hit sinks the
 	            // wreck from where the player was.
 	            playerExplodeX = playerX;
@@ -1128,26 +1128,26 @@ public final class BattleScreen extends BaseScreen
 	            // same per-frame amounts.
 	            this.jaquesSprite2 = (Sprite) jaquesAnimation2.getKeyFrame(stateTime, true);
 	            
-	            jaquesSprite2.setX(reserveWreckX);
-	            wreckSprite2.setX(reserveWreckX);
-	            reserveWreckY2 -= 5 * speedScale;
-	            reserveWreckY += 8 * speedScale;
-	            jaquesSprite2.setY(reserveWreckY);
-	            wreckSprite2.setY(reserveWreckY2);
+	            jaquesSprite2.setX(wreckX2);
+	            wreckSprite2.setX(wreckX2);
+	            wreckY2 -= 5 * speedScale;
+	            jaquesY2 += 8 * speedScale;
+	            jaquesSprite2.setY(jaquesY2);
+	            wreckSprite2.setY(wreckY2);
 	            wreckSprite2.setOrigin(wreckSprite2.getWidth() / 2, wreckSprite2.getHeight() / 2);
 	            
 	            wreckSprite2.setRotation(25);
 	            
-	            if(reserveWreckY2 <= - (screenHeight / 2) + 10)
+	            if(wreckY2 <= - (screenHeight / 2) + 10)
 	            {
 	                this.enemySunk = false;
 	                this.enemyTorpedoInFlight = false;
 	                // The enemy comes back at x 680 / 3, about 226.7, and at the bottom edge,
 	                // -340.
-	                reserveX = screenHeight / 3;
-	                reserveWreckY = -screenHeight / 2;
-	                reserveWreckY2 = 0;
-	                reserveWreckX = 0;
+	                jaquesX2 = screenHeight / 3;
+	                jaquesY2 = -screenHeight / 2;
+	                wreckY2 = 0;
+	                wreckX2 = 0;
 	                enemySprite.setX(screenHeight / 3);
 	                enemySprite.setY(-screenHeight / 2);
 	                explosionPlayed = false;
@@ -1156,13 +1156,13 @@ public final class BattleScreen extends BaseScreen
 	        else
 	        {
 	            // Reset sinking wreck positions
-	            reserveX = -1000;
+	            jaquesX2 = -1000;
 	            // While afloat, the wreck start point tracks the enemy for the same reason as the
 	            // player's.
-	            jaquesSprite2.setX(reserveX);
-	            reserveWreckY = enemySprite.getY();
-	            reserveWreckX = enemySprite.getX();
-	            reserveWreckY2 = enemySprite.getY();
+	            jaquesSprite2.setX(jaquesX2);
+	            jaquesY2 = enemySprite.getY();
+	            wreckX2 = enemySprite.getX();
+	            wreckY2 = enemySprite.getY();
 	        }
 	        
 	        /*********************************************************
@@ -1410,15 +1410,15 @@ public final class BattleScreen extends BaseScreen
 	{
 		batch.dispose();
         this.playerTexture.dispose();
-        this.explosionTexture.dispose();
+        this.animTexture2.dispose();
         this.jaquesTexture.dispose();
         this.coralTexture.dispose();
         this.waterTexture.dispose();
         this.enemyTexture.dispose();
         this.wreckTexture.dispose();
         this.wreckTexture2.dispose();
-        this.explosionTexture.dispose();
-        this.explosionTexture2.dispose();
+        this.animTexture2.dispose();
+        this.animTexture3.dispose();
         this.torpedoTexture.dispose();
         this.torpedoTexture2.dispose();
         this.pauseTexture.dispose();
