@@ -30,8 +30,8 @@ import com.elnonex.submarinejack.SubmarineGame;
  */
 public final class TrashScreen extends BaseScreen {
 
-	private float sideX;
-	private float wreckRiseY;
+	private float jaquesX;
+	private float jaquesY;
 
 	private boolean paused = false;
 
@@ -73,7 +73,7 @@ public final class TrashScreen extends BaseScreen {
 	private SpriteBatch batch; // background and game objects
 	private Texture submarineTexture;
 	private Texture wreckTexture;
-	private Texture wreck2Texture2;
+	private Texture wreckAltTexture;
 
 	private Texture jaquesTexture;
 	private Texture animTexture2;
@@ -107,7 +107,7 @@ public final class TrashScreen extends BaseScreen {
 
 	private Sound toggleSound;
 
-	private Sprite torpedoSprite;
+	private Sprite okButton;
 
 	private Texture wreck0Texture;
 	private Texture wreck1Texture;
@@ -202,9 +202,9 @@ public final class TrashScreen extends BaseScreen {
 				Gdx.files.internal("data/sousmarinwreck200.png"));
 		wreckTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 
-		wreck2Texture2 = new Texture(
+		wreckAltTexture = new Texture(
 				Gdx.files.internal("data/sousmarinwreck2-200.png"));
-		wreck2Texture2.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
+		wreckAltTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
 
 		jaquesTexture = new Texture(Gdx.files.internal("data/jaques.png"));
 		jaquesTexture.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
@@ -300,11 +300,11 @@ public final class TrashScreen extends BaseScreen {
 
 		toggleSound = Gdx.audio.newSound(Gdx.files.internal("data/toggle.ogg"));
 
-		torpedoSprite = new Sprite(torpedoTexture);
+		okButton = new Sprite(torpedoTexture);
 
-		torpedoSprite.flip(true, false);
+		okButton.flip(true, false);
 
-		torpedoSprite.setSize(175, 60);
+		okButton.setSize(175, 60);
 
 		scoreFont.setColor(Color.YELLOW);
 		scoreFont.getData().setScale(4);
@@ -345,7 +345,7 @@ public final class TrashScreen extends BaseScreen {
 
 		jaquesSprite = new Sprite(jaquesTexture);
 
-		wreckSprite = new Sprite(wreck2Texture2);
+		wreckSprite = new Sprite(wreckAltTexture);
 
 		wreckSprite.setX(0);
 
@@ -600,13 +600,13 @@ public final class TrashScreen extends BaseScreen {
 				batch.draw(popupTexture, -screenWidth / 4, -screenHeight / 3,
 						screenWidth / 2, screenHeight - screenHeight / 4);
 
-				torpedoSprite.setPosition(0, -screenHeight / 2 + screenHeight
+				okButton.setPosition(0, -screenHeight / 2 + screenHeight
 						/ 4);
 
-				torpedoSprite.draw(batch);
+				okButton.draw(batch);
 
-				bodyFont.draw(batch, "OK", torpedoSprite.getX() + 60,
-						torpedoSprite.getY() + 40);
+				bodyFont.draw(batch, "OK", okButton.getX() + 60,
+						okButton.getY() + 40);
 
 				titleFont.draw(batch, titleText, -screenWidth / 4 + 40,
 						-screenHeight / 3 + screenHeight - screenHeight / 4
@@ -622,7 +622,7 @@ public final class TrashScreen extends BaseScreen {
 					camera.unproject(touchPoint);
 
 					// The OK region is x below 200 and y between -170 and 30. It is larger than
-					// the 175 x 60 torpedo drawn at (0, -170).
+					// the 175 x 60 OK button drawn at (0, -170).
 					if (touchPoint.x < 200
 							&& touchPoint.y > -screenHeight / 2 + screenHeight
 									/ 4
@@ -664,13 +664,13 @@ public final class TrashScreen extends BaseScreen {
 						-screenHeight / 3, screenWidth / 2, screenHeight
 								- screenHeight / 4);
 
-				torpedoSprite.setPosition(camera.position.x, -screenHeight / 2
+				okButton.setPosition(camera.position.x, -screenHeight / 2
 						+ screenHeight / 4);
 
-				torpedoSprite.draw(batch);
+				okButton.draw(batch);
 
-				bodyFont.draw(batch, "OK", torpedoSprite.getX() + 60,
-						torpedoSprite.getY() + 40);
+				bodyFont.draw(batch, "OK", okButton.getX() + 60,
+						okButton.getY() + 40);
 
 				// The leading newline lines distance and score up with the second and third lines
 				// of endText.
@@ -1322,8 +1322,8 @@ public final class TrashScreen extends BaseScreen {
 				// The wreck sinks 5 * speedScale per frame while Jaques rises 8 * speedScale.
 				// From sinkY 0 at speedScale 1, the wreck reaches -290 after 58 frames.
 				sinkY = sinkY - 5f * speedScale;
-				wreckRiseY = wreckRiseY + 8f * speedScale;
-				jaquesSprite.setY(wreckRiseY);
+				jaquesY = jaquesY + 8f * speedScale;
+				jaquesSprite.setY(jaquesY);
 				wreckSprite.setY(sinkY);
 
 				wreckSprite.setOrigin(wreckSprite.getWidth() / 2,
@@ -1337,8 +1337,8 @@ public final class TrashScreen extends BaseScreen {
 
 				if (sinkY <= -screenHeight / 2f + 50) {
 					sinking = false;
-					wreckRiseY = 0f;
-					sideX = 0f;
+					jaquesY = 0f;
+					jaquesX = 0f;
 					sinkY = 0f;
 					sinkX = 0f;
 					// After sinking, the submarine restarts at the top limit, 340 minus its
@@ -1348,9 +1348,9 @@ public final class TrashScreen extends BaseScreen {
 
 			} else {
 				// Keep the wreck animation with the submarine
-				sideX = -1000f;
-				jaquesSprite.setX(sideX);
-				wreckRiseY = submarineY;
+				jaquesX = -1000f;
+				jaquesSprite.setX(jaquesX);
+				jaquesY = submarineY;
 				sinkX = submarineX;
 				sinkY = submarineY;
 			}
@@ -1558,7 +1558,7 @@ public final class TrashScreen extends BaseScreen {
 		animTexture3.dispose();
 		jaquesTexture.dispose();
 		wreckTexture.dispose();
-		wreck2Texture2.dispose();
+		wreckAltTexture.dispose();
 		waterTexture.dispose();
 		sandTexture.dispose();
 		grassTexture.dispose();
