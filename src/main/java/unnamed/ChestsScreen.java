@@ -99,7 +99,7 @@ public final class ChestsScreen extends BaseScreen {
 	private String helpText;
 	private String statsLabels;
 	private Sound toggleSound;	
-	private Sprite playButton;
+	private Sprite okButton;
 	private Texture coralTexture;	
 	private Texture coralDoubleTexture;
 	private Texture wreckOptTexture;
@@ -130,9 +130,9 @@ public final class ChestsScreen extends BaseScreen {
 	private Sound torpedoSound;
 	private Sound victorySound;
 
-	public ChestsScreen(SubmarineGame Screen) {
+	public ChestsScreen(SubmarineGame game) {
 		// Initialize variables
-		game = Screen;	
+		this.game = game;	
 		// spawnLimit sets the mine count. With baseSpeed 2 it is 40.
 		baseSpeed = SubmarineGame.round * 1;
 		screenWidth =  Gdx.graphics.getWidth();
@@ -201,9 +201,9 @@ public final class ChestsScreen extends BaseScreen {
 		helpText = "Collect the treasure chests.\n " + chestsRequired + " chests required.";
 		statsLabels = "\n\nDistance travelled\nScore\nChests collected/required\nMines destroyed\nTorpedoes launched/hits";		
 		toggleSound = Gdx.audio.newSound(Gdx.files.internal("data/toggle.ogg"));
-		playButton = new Sprite(torpedoTexture2);	
-		playButton.flip(true, false);
-		playButton.setSize(175, 60);        
+		okButton = new Sprite(torpedoTexture2);	
+		okButton.flip(true, false);
+		okButton.setSize(175, 60);        
 		scoreFont.setColor (Color.YELLOW);
 		scoreFont.getData().setScale (4.0f);
 		scoreFont.getRegion().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
@@ -281,10 +281,10 @@ public final class ChestsScreen extends BaseScreen {
 		// Chests are screenHeight / 8 = 85 square. Half of that width, 42.5, centres some chests
 		// on a tile border.
 		tempSprite0.setSize(screenHeight / 8, screenHeight / 8);
-		float tempSpriteIsOneXRight = tempSprite0.getWidth() / 2;
+		float halfChestWidth = tempSprite0.getWidth() / 2;
 		// This chest sits at x 981.5, y -340 + 85 + 340 - 20 = 65, which is on top of the first
 		// wreck.
-		tempSprite0.setPosition(1 * screenWidth  - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 8)  + (screenHeight / 2) - 20);		
+		tempSprite0.setPosition(1 * screenWidth  - halfChestWidth, (-screenHeight / 2) + (screenHeight / 8)  + (screenHeight / 2) - 20);		
 		tempSprite0.setSize(screenHeight / 8, screenHeight / 8);
 		chests.add(tempSprite0);	
 		
@@ -294,7 +294,7 @@ public final class ChestsScreen extends BaseScreen {
 		chests.add(tempSprite1);		
 		
 		Sprite tempSprite = new Sprite(chestTexture);	
-		tempSprite.setPosition(2 * screenWidth - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 2) - 20);			
+		tempSprite.setPosition(2 * screenWidth - halfChestWidth, (-screenHeight / 2) + (screenHeight / 2) - 20);			
 		tempSprite.setSize(screenHeight / 8, screenHeight / 8);
 		chests.add(tempSprite);		
 		
@@ -309,7 +309,7 @@ public final class ChestsScreen extends BaseScreen {
 		chests.add(tempSprite3);		
 		
 		Sprite tempSprite4 = new Sprite(chestTexture);	
-		tempSprite4.setPosition((3 * screenWidth) - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 6)  + (screenHeight / 2) - 20);		
+		tempSprite4.setPosition((3 * screenWidth) - halfChestWidth, (-screenHeight / 2) + (screenHeight / 6)  + (screenHeight / 2) - 20);		
 		tempSprite4.setSize(screenHeight / 8, screenHeight / 8);	
 		chests.add(tempSprite4);		
 		
@@ -319,7 +319,7 @@ public final class ChestsScreen extends BaseScreen {
 		chests.add(tempSprite5);
 		
 		Sprite tempSprite6 = new Sprite(chestTexture);	
-		tempSprite6.setPosition((4 * screenWidth) + screenWidth - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 7)  + (screenHeight / 2) - 20);		
+		tempSprite6.setPosition((4 * screenWidth) + screenWidth - halfChestWidth, (-screenHeight / 2) + (screenHeight / 7)  + (screenHeight / 2) - 20);		
 		tempSprite6.setSize(screenHeight / 8, screenHeight / 8);	
 		chests.add(tempSprite6);
 		
@@ -329,7 +329,7 @@ public final class ChestsScreen extends BaseScreen {
 		chests.add(tempSprite7);
 		
 		Sprite tempSprite8 = new Sprite(chestTexture);	
-		tempSprite8.setPosition((6 * screenWidth)  + (screenWidth) - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 6)  + (screenHeight / 2) - 20);		
+		tempSprite8.setPosition((6 * screenWidth)  + (screenWidth) - halfChestWidth, (-screenHeight / 2) + (screenHeight / 6)  + (screenHeight / 2) - 20);		
 		tempSprite8.setSize(screenHeight / 8, screenHeight / 8);	
 		chests.add(tempSprite8);
 		
@@ -339,7 +339,7 @@ public final class ChestsScreen extends BaseScreen {
 		chests.add(tempSprite9);
 		
 		Sprite tempSprite10 = new Sprite(chestTexture);	
-		tempSprite10.setPosition((8 * screenWidth) + screenWidth - tempSpriteIsOneXRight, (-screenHeight / 2) + (screenHeight / 8)  + (screenHeight / 2) - 20);		
+		tempSprite10.setPosition((8 * screenWidth) + screenWidth - halfChestWidth, (-screenHeight / 2) + (screenHeight / 8)  + (screenHeight / 2) - 20);		
 		tempSprite10.setSize(screenHeight / 8, screenHeight / 8);	
 		chests.add(tempSprite10);
 		
@@ -507,16 +507,16 @@ public final class ChestsScreen extends BaseScreen {
 				batch.draw(sandTexture, -screenWidth / 2, -screenHeight / 2, screenWidth, screenHeight/3);
 				batch.draw(coralTexture, -screenWidth / 2, -screenHeight / 2, screenWidth, screenHeight);
 				batch.draw(popupTexture, (-screenWidth / 4),  (-screenHeight / 3), screenWidth / 2, screenHeight - (screenHeight / 4));	
-				playButton.setPosition(0, -screenHeight / 2 + screenHeight / 4);
-				playButton.draw(batch);
-				bodyFont.draw(batch, "OK", (playButton.getX()) + 60, (playButton.getY()) + 40);
+				okButton.setPosition(0, -screenHeight / 2 + screenHeight / 4);
+				okButton.draw(batch);
+				bodyFont.draw(batch, "OK", (okButton.getX()) + 60, (okButton.getY()) + 40);
 				titleFont.draw(batch, titleText, (-screenWidth / 4) + 40,  (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 30);	
 				bodyFont.draw(batch, helpText, (-screenWidth / 4 ) + 40, (-screenHeight / 3) + screenHeight - (screenHeight / 4) - 150);
 				
 				if (Gdx.input.justTouched()) {
 					touchPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0);
 					camera.unproject(touchPoint);			
-		  			// The OK area covers x below 200 and y from -170 to 30. The play button sits
+		  			// The OK area covers x below 200 and y from -170 to 30. The OK button sits
 		  			// at (0, -170) and is 175 x 60.
 		  			if (touchPoint.x < 200 && touchPoint.y > (-screenHeight / 2) + screenHeight / 4 && touchPoint.y < (-screenHeight / 2) + screenHeight / 4 + 200 ) {
 		  				inMenu = !inMenu;	
@@ -544,9 +544,9 @@ public final class ChestsScreen extends BaseScreen {
 				batch.begin();
 				batch.draw(waterTexture, camera.position.x - (screenWidth / 2), -screenHeight / 2, screenWidth, screenHeight);
 				batch.draw(popupTexture, (camera.position.x - (screenWidth / 4)),  (-screenHeight / 3), screenWidth / 2, screenHeight - (screenHeight / 4));
-				playButton.setPosition(camera.position.x , -screenHeight / 2 + screenHeight / 4);
-				playButton.draw(batch);
-				bodyFont.draw(batch, "OK", (playButton.getX()) + 60, (playButton.getY()) + 40);			
+				okButton.setPosition(camera.position.x , -screenHeight / 2 + screenHeight / 4);
+				okButton.draw(batch);
+				bodyFont.draw(batch, "OK", (okButton.getX()) + 60, (okButton.getY()) + 40);			
 				String statsText = "\n\n" + distance + "m\n" + SubmarineGame.score + "\n" + chestsCollected + "/" + chestsRequired + "\n" + minesDestroyed + "\n" + torpedoesLaunched + "/" + torpedoHits;
 				// With no lives left, the title becomes "Game Over". Otherwise the level title is
 				// shown.
