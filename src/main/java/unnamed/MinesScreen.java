@@ -46,7 +46,7 @@ public final class MinesScreen extends BaseScreen {
 	private float wreck2X;
 	private Polygon hitbox;
 
-	private Random r = new Random();
+	private Random random = new Random();
 
 	private boolean started = false;
 	private boolean torpedoHit = false; // true if the torpedo hits the enemy
@@ -441,7 +441,7 @@ public final class MinesScreen extends BaseScreen {
 		// Slot width for spreading the mines. It is integer division, so mineCount must stay
 		// positive; that holds while baseSpeed is above -4. Example: difficulty 1 gives 50 mines
 		// and x = 200. Mine t then gets a whole-number x between 200t and 200t + 200.
-		int x = (10000 / mineCount);
+		int slotWidth = (10000 / mineCount);
 
 		// The loop starts at t = 1, so mineCount - 1 mines are made and none sits in the first
 		// slot. Slots rise with t, so the list is sorted by ascending x. The mine loop in render
@@ -453,7 +453,7 @@ public final class MinesScreen extends BaseScreen {
 			// The vertical range matches the player's clamp. With a height of 680 and a sprite
 			// height of 113.3, it runs from -226.7 to 113.3.
 			s.setPosition(
-					MathUtils.random(t * x, t * x + x),
+					MathUtils.random(t * slotWidth, t * slotWidth + slotWidth),
 					MathUtils.random(screenHeight / -2 + submarineSprite.getHeight(), screenHeight
 							/ 2 - submarineSprite.getHeight() * 2));
 			s.setSize((float) (screenHeight/8), (float) (screenHeight/8));
@@ -535,39 +535,39 @@ public final class MinesScreen extends BaseScreen {
 
 		// Each terrain polygon is a triangle given as three x,y pairs. Example: index 2 spans
 		// (1536, 340) to (2560, 340), with its tip at (2048, -13.3) for a height of 680.
-		float[] floats1 = new float[] { screenWidth / 2 - coralTexture.getWidth()/3,
+		float[] vertices = new float[] { screenWidth / 2 - coralTexture.getWidth()/3,
 				-screenHeight / 2 + 20, screenWidth / 2, -(screenHeight / 2),
 				screenWidth / 2 + screenWidth, -(screenHeight / 2) + 20 };
 
-		terrainPolygons[0] = new Polygon(floats1);
-		floats1 = new float[] { screenWidth / 2, screenHeight / 2,
+		terrainPolygons[0] = new Polygon(vertices);
+		vertices = new float[] { screenWidth / 2, screenHeight / 2,
 				screenWidth / 2 + screenWidth, screenHeight / 2,
 				screenWidth, 100 };
 
-		terrainPolygons[1] = new Polygon(floats1);
-		floats1 = new float[] { screenWidth + screenWidth/2, screenHeight / 2,  screenWidth + screenWidth +
+		terrainPolygons[1] = new Polygon(vertices);
+		vertices = new float[] { screenWidth + screenWidth/2, screenHeight / 2,  screenWidth + screenWidth +
 				screenWidth/2, screenHeight / 2,  screenWidth + screenWidth,
 				screenHeight / 2 - screenHeight / 1.5f + 100 };
 
-		terrainPolygons[2] = new Polygon(floats1);
+		terrainPolygons[2] = new Polygon(vertices);
 
-		floats1 = new float[] { screenWidth * 2 + screenWidth/2, screenHeight / 2,  3 * screenWidth +
+		vertices = new float[] { screenWidth * 2 + screenWidth/2, screenHeight / 2,  3 * screenWidth +
 				screenWidth/2, screenHeight / 2,  3 * screenWidth,
 				screenHeight / 2 - screenHeight / 1.8f + 100 };
-		terrainPolygons[3] = new Polygon(floats1);
+		terrainPolygons[3] = new Polygon(vertices);
 
-		floats1 = new float[] { 3 * screenWidth + screenWidth/2, screenHeight / 2,  4 * screenWidth +
+		vertices = new float[] { 3 * screenWidth + screenWidth/2, screenHeight / 2,  4 * screenWidth +
 				screenWidth/2, screenHeight / 2,  4 * screenWidth,
 				screenHeight / 2 - screenHeight / 1.8f + 100 };
-		terrainPolygons[4] = new Polygon(floats1);
-		floats1 = new float[] { 4 * screenWidth + screenWidth/2, screenHeight / 2,  5 * screenWidth +
+		terrainPolygons[4] = new Polygon(vertices);
+		vertices = new float[] { 4 * screenWidth + screenWidth/2, screenHeight / 2,  5 * screenWidth +
 				screenWidth/2, screenHeight / 2,  5 * screenWidth,
 				screenHeight / 2 - screenHeight / 2.8f + 50 };
-		terrainPolygons[5] = new Polygon(floats1);
-		floats1 = new float[] { 5 * screenWidth + screenWidth/2, screenHeight / 2,  6 * screenWidth +
+		terrainPolygons[5] = new Polygon(vertices);
+		vertices = new float[] { 5 * screenWidth + screenWidth/2, screenHeight / 2,  6 * screenWidth +
 				screenWidth/2, screenHeight / 2,  6 * screenWidth,
 				screenHeight / 2 - screenHeight / 2 + 100 }; 
-		terrainPolygons[6] = new Polygon(floats1);
+		terrainPolygons[6] = new Polygon(vertices);
 
 		// Pause/play button in the upper right corner
 		if (Gdx.input.justTouched()) {
@@ -586,25 +586,25 @@ public final class MinesScreen extends BaseScreen {
 			}
 		}
 
-		floats1 = new float[] { 6 * screenWidth + screenWidth/2, screenHeight / 2,  7 * screenWidth +
+		vertices = new float[] { 6 * screenWidth + screenWidth/2, screenHeight / 2,  7 * screenWidth +
 				screenWidth/2, screenHeight / 2,  7 * screenWidth,
 				screenHeight / 2 - screenHeight / 1.8f + 100 };
-		terrainPolygons[7] = new Polygon(floats1);
-		floats1 = new float[] { 7 * screenWidth + screenWidth/2, screenHeight / 2,  8 * screenWidth +
+		terrainPolygons[7] = new Polygon(vertices);
+		vertices = new float[] { 7 * screenWidth + screenWidth/2, screenHeight / 2,  8 * screenWidth +
 				screenWidth/2, screenHeight / 2,  8 * screenWidth,
 				screenHeight / 2 - screenHeight / 3f + 100  };
-		terrainPolygons[8] = new Polygon(floats1);
-		floats1 = new float[] { 8 * screenWidth + screenWidth/2, screenHeight / 2,  9 * screenWidth +
+		terrainPolygons[8] = new Polygon(vertices);
+		vertices = new float[] { 8 * screenWidth + screenWidth/2, screenHeight / 2,  9 * screenWidth +
 				screenWidth/2, screenHeight / 2,  9 * screenWidth,
 				screenHeight / 2 - screenHeight / 3 + 100 };
-		terrainPolygons[9] = new Polygon(floats1);
-		floats1 = new float[] { 9 * screenWidth + screenWidth/2, screenHeight / 2,  10 * screenWidth +
+		terrainPolygons[9] = new Polygon(vertices);
+		vertices = new float[] { 9 * screenWidth + screenWidth/2, screenHeight / 2,  10 * screenWidth +
 				screenWidth/2, screenHeight / 2,  10 * screenWidth,
 				screenHeight / 2 - screenHeight / 3 + 100 };
-		terrainPolygons[10] = new Polygon(floats1);
+		terrainPolygons[10] = new Polygon(vertices);
 
 		// The enemy's first vertical target, in -340 to 339.
-		enemyTargetY = r.nextInt((int) screenHeight);
+		enemyTargetY = random.nextInt((int) screenHeight);
 		enemyTargetY = (int) (enemyTargetY - screenHeight / 2);
 
 		backgroundMusic = Gdx.audio.newMusic(Gdx.files
@@ -785,11 +785,11 @@ public final class MinesScreen extends BaseScreen {
 			submarineSprite = (Sprite) submarineAnim.getKeyFrame(stateTime, true);
 
 			// Automatic scrolling
-			int xspeedX = (int) (3 * speedScale) + baseSpeed;
+			int step = (int) (3 * speedScale) + baseSpeed;
 
 			if (!playerDestroyed) {
-				camera.translate(xspeedX, 0, 0);
-				playerX = playerX + xspeedX;
+				camera.translate(step, 0, 0);
+				playerX = playerX + step;
 			}
 
 			
@@ -1111,13 +1111,13 @@ public final class MinesScreen extends BaseScreen {
 			// The enemy submarine hasn't been sunk yet, and a torpedo is in flight.
 			if (!enemySunk && torpedoInFlight) {
 
-				Rectangle sr1 = torpedoSprite.getBoundingRectangle();
-				Rectangle sr2 = enemySprite.getBoundingRectangle();
+				Rectangle torpedoBounds = torpedoSprite.getBoundingRectangle();
+				Rectangle enemyBounds = enemySprite.getBoundingRectangle();
 
 				// Each enemy hit scores subScore and adds to both hitCount and torpedoHits. The
 				// torpedo is parked off screen so the same shot cannot register again on the next
 				// frame.
-				if (!enemySunk && Intersector.overlaps(sr1, sr2)) {
+				if (!enemySunk && Intersector.overlaps(torpedoBounds, enemyBounds)) {
 					torpedoHit = true;
 					hitCount++;
 					SubmarineGame.score += subScore;
@@ -1125,8 +1125,8 @@ public final class MinesScreen extends BaseScreen {
 					// loop casts them back to Long, so other value types would fail there.
 					HashMap popup = new HashMap<Object, Object>();
 					popup.put("score", (long) subScore);
-					popup.put("x", (long) (sr2.getX() + sr2.getWidth() / 2));
-					popup.put("y", (long) (sr2.getHeight() / 2 + sr2.getY()));
+					popup.put("x", (long) (enemyBounds.getX() + enemyBounds.getWidth() / 2));
+					popup.put("y", (long) (enemyBounds.getHeight() / 2 + enemyBounds.getY()));
 					popup.put("time", Calendar.getInstance().getTimeInMillis());
 					scorePopups.add(popup);
 					explosionSound.play(1.0f);
@@ -1257,7 +1257,7 @@ public final class MinesScreen extends BaseScreen {
 			}
 
 			// The enemy moves vertically at the same rate as the scroll.
-			int t2 = (int) (speedScale * 3 + baseSpeed);
+			int speed = (int) (speedScale * 3 + baseSpeed);
 
 			
 			if (!enemySprite.isFlipX()) {
@@ -1278,11 +1278,11 @@ public final class MinesScreen extends BaseScreen {
 			}
 
 			if (enemySprite.getY() <= enemyTargetY - 10) {
-				enemySprite.setY(t2 + enemySprite.getY());
+				enemySprite.setY(speed + enemySprite.getY());
 			} else if (enemySprite.getY() >= enemyTargetY + 10) {
-				enemySprite.setY(enemySprite.getY() - t2);
+				enemySprite.setY(enemySprite.getY() - speed);
 			} else {
-				enemyTargetY = r.nextInt((int) screenHeight);
+				enemyTargetY = random.nextInt((int) screenHeight);
 				enemyTargetY = (int) (enemyTargetY - screenHeight / 2);
 			}
 
@@ -1396,21 +1396,21 @@ public final class MinesScreen extends BaseScreen {
 
 			// The hitbox is the sprite's unrotated rectangle. The small steering tilt does not
 			// change it.
-			float[] floats = new float[] { submarineSprite.getX(),
+			float[] vertices = new float[] { submarineSprite.getX(),
 					submarineSprite.getY(), submarineSprite.getX(),
 					submarineSprite.getY() + submarineSprite.getHeight(),
 					submarineSprite.getX() + submarineSprite.getWidth(),
 					submarineSprite.getY() + submarineSprite.getHeight(),
 					submarineSprite.getX() + submarineSprite.getWidth(),
 					submarineSprite.getY() };
-			hitbox = new Polygon(floats);
+			hitbox = new Polygon(vertices);
 
 			Rectangle torpedoBoundingRectangle = torpedoSprite
 					.getBoundingRectangle();
 
 			// Mines are ordered by x position
-			for (int t3 = 0; t3 < mines.size(); t3++) {
-				Sprite mine = (Sprite) mines.get(t3);
+			for (int m = 0; m < mines.size(); m++) {
+				Sprite mine = (Sprite) mines.get(m);
 				int destroyed = 0;
 
 				if (mine.getX() > (float) camera.position.x + 2 * screenWidth) {
@@ -1454,7 +1454,7 @@ public final class MinesScreen extends BaseScreen {
 					explosionEffect.update(stateTime);
 					explosionEffect.start();
 					explosionEffect.draw(batch);
-					mines.remove(t3);
+					mines.remove(m);
 					torpedoInFlight = false;
 					break;
 				}
@@ -1495,7 +1495,7 @@ public final class MinesScreen extends BaseScreen {
 						explosionEffect.update(stateTime);
 						explosionEffect.start();
 						explosionEffect.draw(batch);
-						mines.remove(t3);
+						mines.remove(m);
 						torpedoInFlight = false;
 
 					}

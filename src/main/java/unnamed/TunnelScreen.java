@@ -675,10 +675,10 @@ public final class TunnelScreen extends BaseScreen {
 			}
 			// Auto-scroll per frame is the int part of 3*speedScale plus the level. For level 2
 			// at 2.5 that is 7 + 2 = 9 px. It stops while the wreck sinks.
-			int tmpSpeedBase = (int) (3 * speedScale) + speedBase;
+			int step = (int) (3 * speedScale) + speedBase;
 			if (!exploding) {
-				camera.translate(tmpSpeedBase, 0, 0);
-				shipX += tmpSpeedBase;
+				camera.translate(step, 0, 0);
+				shipX += step;
 			}
 		}
 	
