@@ -66,7 +66,6 @@ public final class MinesScreen extends BaseScreen {
 	private boolean paused = false;
 	private TextureRegion[] regions = new TextureRegion[4];
 	private Sprite[] animationFrames = new Sprite[4];
-	private SubmarineGame game;
 	/**
 	 * Vertical point the enemy moves toward; re-picked whenever it is reached.
 	 */

@@ -79,8 +79,6 @@ public final class TunnelScreen extends BaseScreen {
 	private Animation sinkAnimation;
 	private Animation wreckAnimation;
 
-	private SubmarineGame game;
-
 	private Polygon shipHull;
 	
 	private float hiddenX;
