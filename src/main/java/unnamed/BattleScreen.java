@@ -659,9 +659,8 @@ public final class BattleScreen extends BaseScreen
 	                // to Long. Storing another type would fail there with a ClassCastException.
 	                scoreEntry.put("score", (long) sinkScore);
 	                scoreEntry.put("x", (long) (enemyBounds.getX() + (enemyBounds.getWidth() / 2)));
-	                float enemyBottom = enemyBounds.getY();
-	                scoreEntry.put("y", (long) ((enemyBounds.getHeight() / 2) + enemyBottom));
-	                scoreEntry.put("time", (long) Calendar.getInstance().getTimeInMillis());
+	                scoreEntry.put("y", (long) ((enemyBounds.getHeight() / 2) + enemyBounds.getY()));
+	                scoreEntry.put("time", Calendar.getInstance().getTimeInMillis());
 	                scoreEntries.add(scoreEntry);
 	                // Set for one frame so the explosion block places the blast on the enemy
 	                // instead of the player.
@@ -1203,10 +1202,9 @@ public final class BattleScreen extends BaseScreen
 	        {
 	            // Each entry's text is drawn for 750 ms after the hit, measured against wall-clock
 	            // milliseconds.
-	            Long time = ((Long) (Calendar.getInstance().getTimeInMillis() - (Long) scoreEntry.get("time")));
+	            Long time = Calendar.getInstance().getTimeInMillis() - (Long) scoreEntry.get("time");
 	            if(time < 750)
 	            {
-	                 time = (Long) scoreEntry.get("time");
 	                 font.setColor(Color.ORANGE);
 	                 font.draw(batch, "" + ((Long) scoreEntry.get("score")).intValue(), ((Long) scoreEntry.get("x")), ((Long) scoreEntry.get("y")));
 	            }
@@ -1279,20 +1277,19 @@ public final class BattleScreen extends BaseScreen
 	        		// three hits.
 	        		if(this.game.stats.get("subsSunk") != null)
 	        		{
-	        			// Missing keys start at the round's value. Existing values must be Integer, or
-	        			// these casts fail.
-	        			this.game.stats.put("subsSunk", ((Integer) this.game.stats.get("subsSunk")) + 1);
+	        			// Missing keys start at the round's value.
+	        			this.game.stats.put("subsSunk", this.game.stats.get("subsSunk") + 1);
 	        		}
 	        		else
 	        		{
 	        			this.game.stats.put("subsSunk", 1);
 	        		}
-	        		this.sunkCount = (Integer) this.game.stats.get("subsSunk");
+	        		this.sunkCount = this.game.stats.get("subsSunk");
 	        	}
 	        	
 	        	if(this.game.stats.get("subsLost") != null)
 	        	{
-	        		this.game.stats.put("subsLost", ((Integer) this.game.stats.get("subsLost")) + this.hitsReceived);
+	        		this.game.stats.put("subsLost", this.game.stats.get("subsLost") + this.hitsReceived);
 	        	}
 	        	else
 	        	{
@@ -1301,7 +1298,7 @@ public final class BattleScreen extends BaseScreen
 	        	
 	        	if(this.game.stats.get("torpedoesLaunched") != null)
 	        	{
-	        		this.game.stats.put("torpedoesLaunched", ((Integer) this.game.stats.get("torpedoesLaunched")) + this.torpedoesLaunched);
+	        		this.game.stats.put("torpedoesLaunched", this.game.stats.get("torpedoesLaunched") + this.torpedoesLaunched);
 	        	}
 	        	else
 	        	{
@@ -1310,7 +1307,7 @@ public final class BattleScreen extends BaseScreen
 	        	
 	        	if(this.game.stats.get("torpedoesAvoided") != null)
 	        	{
-	        		this.game.stats.put("torpedoesAvoided", ((Integer) this.game.stats.get("torpedoesAvoided")) + this.torpedoesAvoided);
+	        		this.game.stats.put("torpedoesAvoided", this.game.stats.get("torpedoesAvoided") + this.torpedoesAvoided);
 	        	}
 	        	else
 	        	{
@@ -1319,7 +1316,7 @@ public final class BattleScreen extends BaseScreen
 	        	
 	        	if(this.game.stats.get("torpedoesOnTarget") != null)
 	        	{
-	        		this.game.stats.put("torpedoesOnTarget", ((Integer) this.game.stats.get("torpedoesOnTarget")) + this.hits);
+	        		this.game.stats.put("torpedoesOnTarget", this.game.stats.get("torpedoesOnTarget") + this.hits);
 	        	}
 	        	else
 	        	{
@@ -1328,7 +1325,7 @@ public final class BattleScreen extends BaseScreen
 	        	
 	        	if(this.game.stats.get("torpedoHitsReceived") != null)
 	        	{
-	        		this.game.stats.put("torpedoHitsReceived", ((Integer) this.game.stats.get("torpedoHitsReceived")) + this.hitsReceived);
+	        		this.game.stats.put("torpedoHitsReceived", this.game.stats.get("torpedoHitsReceived") + this.hitsReceived);
 	        	}
 	        	else
 	        	{
@@ -1337,7 +1334,7 @@ public final class BattleScreen extends BaseScreen
 	        	
 	        	if(this.game.stats.get("totalPoints") != null)
 	        	{
-	        		this.game.stats.put("totalPoints", ((Integer) this.game.stats.get("totalPoints")) + SubmarineGame.score);
+	        		this.game.stats.put("totalPoints", this.game.stats.get("totalPoints") + SubmarineGame.score);
 	        	}
 	        	else
 	        	{

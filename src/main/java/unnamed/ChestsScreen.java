@@ -138,7 +138,7 @@ public final class ChestsScreen extends BaseScreen {
 		screenWidth =  Gdx.graphics.getWidth();
 		screenHeight =  Gdx.graphics.getHeight();
 
-		spawnLimit = (int) ((baseSpeed * 10) + 20);
+		spawnLimit = (baseSpeed * 10) + 20;
 		// Layout uses a fixed 1024 x 680 world whatever the device size, so every position below
 		// assumes these values.
 		screenWidth = 1024;
@@ -1197,7 +1197,6 @@ public final class ChestsScreen extends BaseScreen {
 			for (HashMap popupData : (List<HashMap>) scorePopups) {
 				// A popup shows for 750 ms after its time stamp.
 				if (Calendar.getInstance().getTimeInMillis() - (Long) popupData.get("time") < 750) {
-					((Long) popupData.get("time")).longValue();
 					font.setColor(Color.ORANGE);
 					font.draw(batch, "" + ((Long) popupData.get("score")).intValue(), ((Long) popupData.get("x")).longValue(), ((Long) popupData.get("y")).longValue());
 				}
@@ -1243,37 +1242,37 @@ public final class ChestsScreen extends BaseScreen {
 				// Integer, or inserted when a key is absent. This only happens once the last wreck
 				// has finished sinking.
 				if (game.stats.get("distanceTravelled") != null) {
-					game.stats.put("distanceTravelled", ((Integer) game.stats.get("distanceTravelled")).intValue() + distance);
+					game.stats.put("distanceTravelled", game.stats.get("distanceTravelled") + distance);
 				}
 				else {
 					game.stats.put("distanceTravelled", distance);
 				}
 				if (game.stats.get("minesDestroyed") != null) {
-					game.stats.put("minesDestroyed", ((Integer) game.stats.get("minesDestroyed")).intValue() + minesDestroyed);
+					game.stats.put("minesDestroyed", game.stats.get("minesDestroyed") + minesDestroyed);
 				}
 				else {
 					game.stats.put("minesDestroyed", minesDestroyed);
 				}
 				if (game.stats.get("minesHit") != null) {
-					game.stats.put("minesHit", ((Integer) game.stats.get("minesHit")).intValue() + minesHit);
+					game.stats.put("minesHit", game.stats.get("minesHit") + minesHit);
 				}
 				else {
 					game.stats.put("minesHit", minesHit);
 				}
 				if (game.stats.get("torpedoesLaunched") != null) {
-					game.stats.put("torpedoesLaunched", ((Integer) game.stats.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
+					game.stats.put("torpedoesLaunched", game.stats.get("torpedoesLaunched") + torpedoesLaunched);
 				}
 				else {
 					game.stats.put("torpedoesLaunched", torpedoesLaunched);
 				}
 				if (game.stats.get("torpedoesOnTarget") != null) {
-					game.stats.put("torpedoesOnTarget", ((Integer) game.stats.get("torpedoesOnTarget")).intValue() + torpedoHits);
+					game.stats.put("torpedoesOnTarget", game.stats.get("torpedoesOnTarget") + torpedoHits);
 				}
 				else {
 					game.stats.put("torpedoesOnTarget", torpedoHits);
 				}
 				if (game.stats.get("totalPoints") != null) {
-					game.stats.put("totalPoints", ((Integer) game.stats.get("totalPoints")).intValue() + SubmarineGame.score);
+					game.stats.put("totalPoints", game.stats.get("totalPoints") + SubmarineGame.score);
 				}
 				else {
 					game.stats.put("totalPoints", SubmarineGame.score);
@@ -1302,37 +1301,37 @@ public final class ChestsScreen extends BaseScreen {
 					distance = (int) (distance + submarineX);
 					gameOver = true;
 					if (game.stats.get("distanceTravelled") != null) {
-						game.stats.put("distanceTravelled", ((Integer) game.stats.get("distanceTravelled")).intValue() + distance);
+						game.stats.put("distanceTravelled", game.stats.get("distanceTravelled") + distance);
 					}
 					else {
 						game.stats.put("distanceTravelled", distance);
 					}
 					if (game.stats.get("minesDestroyed") != null) {
-						game.stats.put("minesDestroyed", ((Integer) game.stats.get("minesDestroyed")).intValue() + minesDestroyed);
+						game.stats.put("minesDestroyed", game.stats.get("minesDestroyed") + minesDestroyed);
 					}
 					else {
 						game.stats.put("minesDestroyed", minesDestroyed);
 					}
 					if (game.stats.get("minesHit") != null) {
-						game.stats.put("minesHit", ((Integer) game.stats.get("minesHit")).intValue() + minesHit);
+						game.stats.put("minesHit", game.stats.get("minesHit") + minesHit);
 					}
 					else {
 						game.stats.put("minesHit", minesHit);
 					}
 					if (game.stats.get("torpedoesLaunched") != null) {
-						game.stats.put("torpedoesLaunched", ((Integer) game.stats.get("torpedoesLaunched")).intValue() + torpedoesLaunched);
+						game.stats.put("torpedoesLaunched", game.stats.get("torpedoesLaunched") + torpedoesLaunched);
 					}
 					else {
 						game.stats.put("torpedoesLaunched", torpedoesLaunched);
 					}
 					if (game.stats.get("torpedoesOnTarget") != null) {
-						game.stats.put("torpedoesOnTarget", ((Integer) game.stats.get("torpedoesOnTarget")).intValue() + torpedoHits);
+						game.stats.put("torpedoesOnTarget", game.stats.get("torpedoesOnTarget") + torpedoHits);
 					}
 					else {
 						game.stats.put("torpedoesOnTarget", torpedoHits);
 					}
 					if (game.stats.get("totalPoints") != null) {
-						game.stats.put("totalPoints", ((Integer) game.stats.get("totalPoints")).intValue() + SubmarineGame.score);
+						game.stats.put("totalPoints", game.stats.get("totalPoints") + SubmarineGame.score);
 					}
 					else {
 						game.stats.put("totalPoints", SubmarineGame.score);

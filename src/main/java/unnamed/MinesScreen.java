@@ -455,7 +455,7 @@ public final class MinesScreen extends BaseScreen {
 					MathUtils.random(t * slotWidth, t * slotWidth + slotWidth),
 					MathUtils.random(screenHeight / -2 + submarineSprite.getHeight(), screenHeight
 							/ 2 - submarineSprite.getHeight() * 2));
-			s.setSize((float) (screenHeight/8), (float) (screenHeight/8));
+			s.setSize(screenHeight/8, screenHeight/8);
 
 			mines.add(s);
 		}
@@ -711,8 +711,8 @@ public final class MinesScreen extends BaseScreen {
 				batch.begin();
 				batch.draw(waterTexture, camera.position.x - screenWidth / 2, -screenHeight / 2, screenWidth,
 						screenHeight);
-				batch.draw(popupBackgroundTexture, (float)camera.position.x - screenWidth / 4, -screenHeight / 3 , screenWidth / 2, screenHeight - screenHeight / 4);
-				okButton.setPosition((float)camera.position.x, -screenHeight / 2 + screenHeight / 4);
+				batch.draw(popupBackgroundTexture, camera.position.x - screenWidth / 4, -screenHeight / 3 , screenWidth / 2, screenHeight - screenHeight / 4);
+				okButton.setPosition(camera.position.x, -screenHeight / 2 + screenHeight / 4);
 				okButton.draw(batch);
 				bodyFont.draw(batch, "OK", okButton.getX() + 60 ,
 						okButton.getY() + 40);
@@ -722,19 +722,19 @@ public final class MinesScreen extends BaseScreen {
 				
 				if(SubmarineGame.lives<=0) { 
 					titleFont.draw(batch, ("Game Over"),
-							(float)camera.position.x + -screenWidth / 4 + screenWidth / 8 + 20,
+							camera.position.x + -screenWidth / 4 + screenWidth / 8 + 20,
 							-screenHeight / 3 + screenHeight - screenHeight
 									/ 4 - 30);
 				} else {
 					titleFont.draw(batch, (titleText),
-							(float)camera.position.x + -screenWidth / 4 + screenWidth / 8 + 20,
+							camera.position.x + -screenWidth / 4 + screenWidth / 8 + 20,
 							-screenHeight / 3 + screenHeight - screenHeight
 									/ 4 - 30);
 				}
 				bodyFont.draw(batch, statsLabelText,
-						(float) camera.position.x + -screenWidth / 4 + 20, -screenHeight
+						camera.position.x + -screenWidth / 4 + 20, -screenHeight
 								/ 3 + screenHeight - screenHeight / 4 - 150);
-				bodyFont.draw(batch, stats, (float)camera.position.x + 100,
+				bodyFont.draw(batch, stats, camera.position.x + 100,
 						-screenHeight / 3 + screenHeight - screenHeight / 4
 								- 150);
 
@@ -743,7 +743,7 @@ public final class MinesScreen extends BaseScreen {
 					camera.unproject(touchPoint);
 
 					// Check input
-					if (touchPoint.x < (float)camera.position.x + 200
+					if (touchPoint.x < camera.position.x + 200
 							&& touchPoint.y > -screenHeight / 2
 									+ screenHeight / 4
 							&& touchPoint.y < -screenHeight / 2
@@ -847,7 +847,7 @@ public final class MinesScreen extends BaseScreen {
 			batch.end();
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (screenWidth / 2)- coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (screenWidth / 2)- coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
@@ -855,7 +855,7 @@ public final class MinesScreen extends BaseScreen {
 			// coralFlipTexture is the same texture as coralTexture. The mirror comes from the
 			// final flipY argument of this draw.
 			batch.draw(coralFlipTexture, screenWidth / 2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -871,13 +871,13 @@ public final class MinesScreen extends BaseScreen {
 			batch.end();
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (screenWidth + screenWidth/2)- coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (screenWidth + screenWidth/2)- coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);				
@@ -896,13 +896,13 @@ public final class MinesScreen extends BaseScreen {
 			batch.end();
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (2 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (2 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 2 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -921,13 +921,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (3 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (3 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);				
 			batch.draw(coralFlipTexture, 3 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -946,13 +946,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (4 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (4 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);	
 			batch.draw(coralFlipTexture, 4 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);						
@@ -969,13 +969,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (5 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (5 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 5 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -991,13 +991,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (6 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (6 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 6 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -1013,13 +1013,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (7 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (7 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 7 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -1035,13 +1035,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (8 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (8 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 8 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -1057,13 +1057,13 @@ public final class MinesScreen extends BaseScreen {
 
 			batch.setProjectionMatrix(camera.parallaxMatrix(1f));
 			batch.begin();
-			batch.draw(coralTexture, (float) (9 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
+			batch.draw(coralTexture, (9 * screenWidth + screenWidth/2) - coralTexture.getWidth()/3,
 					-screenHeight / 1.2f, screenWidth / 2, screenHeight / 2,
 					screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					false);
 			batch.draw(coralFlipTexture, 9 * screenWidth + screenWidth/2,
-					(float) screenHeight / 3.2f, screenWidth / 2,
+					screenHeight / 3.2f, screenWidth / 2,
 					screenHeight / 2, screenWidth, screenHeight / 2, 1, 1, 0, 0, 0,
 					coralTexture.getWidth(), coralTexture.getHeight(), false,
 					true);
@@ -1150,7 +1150,7 @@ public final class MinesScreen extends BaseScreen {
 					speedX = speedScale * 1.0f;
 
 					playerX -= speedX;
-					if (playerX < (float)camera.position.x + -screenWidth / 5) {
+					if (playerX < camera.position.x + -screenWidth / 5) {
 						camera.translate(-speedX, 0, 0);
 					}
 
@@ -1158,11 +1158,11 @@ public final class MinesScreen extends BaseScreen {
 					facingRight = true;
 					// Rightward speed grows with tilt. Example: Y reading 4 at speedScale 1 gives
 					// 5 units per frame.
-					speedX = (float) (speedScale * 1.0f + Gdx.input
+					speedX = (speedScale * 1.0f + Gdx.input
 							.getAccelerometerY());
 
 					playerX += speedX;
-					if (playerX > (float)camera.position.x + -screenWidth / 4) {
+					if (playerX > camera.position.x + -screenWidth / 4) {
 						camera.translate(speedX,
 								0, 0);
 					}
@@ -1177,7 +1177,7 @@ public final class MinesScreen extends BaseScreen {
 
 					speedY = speedScale * 4;
 					playerY += speedY;
-					if (playerY > (float)camera.position.y + 50) {
+					if (playerY > camera.position.y + 50) {
 						camera.translate(0, 5, 0);
 					}
 
@@ -1191,7 +1191,7 @@ public final class MinesScreen extends BaseScreen {
 
 					speedY = speedScale * 4;
 					playerY -= speedY;
-					if (playerY < (float)camera.position.y - 50) {
+					if (playerY < camera.position.y - 50) {
 						camera.translate(0, -5, 0);
 					}
 					if (submarineSprite.isFlipX()) {
@@ -1412,11 +1412,11 @@ public final class MinesScreen extends BaseScreen {
 				Sprite mine = (Sprite) mines.get(m);
 				int destroyed = 0;
 
-				if (mine.getX() > (float) camera.position.x + 2 * screenWidth) {
+				if (mine.getX() > camera.position.x + 2 * screenWidth) {
 					break;
 				}
 
-				if (mine.getX() < ((float) camera.position.x + -screenWidth)) {
+				if (mine.getX() < (camera.position.x + -screenWidth)) {
 					continue;
 				}
 
@@ -1584,7 +1584,6 @@ public final class MinesScreen extends BaseScreen {
 				HashMap popup = (HashMap) popups.next();
 				if (Calendar.getInstance().getTimeInMillis()
 						- (Long) popup.get("time") < 750) {
-					((Long) popup.get("time")).longValue();
 
 					font.setColor(Color.ORANGE);
 					font.draw(batch, "" + ((Long) popup.get("score")).intValue(),
@@ -1599,16 +1598,16 @@ public final class MinesScreen extends BaseScreen {
 		// The score and life icons are placed from the camera x, so they stay fixed on screen
 		// while the world scrolls.
 		scoreFont.draw(batch, ""
-				+ SubmarineGame.score, (float)camera.position.x - screenWidth / 2 + 20,
+				+ SubmarineGame.score, camera.position.x - screenWidth / 2 + 20,
 				-screenHeight / 2 + 50);
 
 		// Life icons are 70 units apart, and one is drawn per remaining life up to three.
-		lifeIcon1.setPosition((float)camera.position.x - screenWidth / 2 + 20,
+		lifeIcon1.setPosition(camera.position.x - screenWidth / 2 + 20,
 				-screenHeight / 2 + 80);
 
-		lifeIcon2.setPosition((float)camera.position.x - screenWidth / 2 + 90,
+		lifeIcon2.setPosition(camera.position.x - screenWidth / 2 + 90,
 				-screenHeight / 2 + 80);
-		lifeIcon3.setPosition((float)camera.position.x - screenWidth / 2 + 160,
+		lifeIcon3.setPosition(camera.position.x - screenWidth / 2 + 160,
 				-screenHeight / 2 + 80);
 		if(SubmarineGame.lives>0) {
 			lifeIcon1.draw(batch);
@@ -1620,12 +1619,12 @@ public final class MinesScreen extends BaseScreen {
 			lifeIcon3.draw(batch);
 		}
 		if(paused) {
-			playButton.setPosition((float)camera.position.x + screenWidth / 2 - 100, screenHeight / 2 - 100);
+			playButton.setPosition(camera.position.x + screenWidth / 2 - 100, screenHeight / 2 - 100);
 			playButton.draw(batch);
 			submarineSprite.draw(batch);
 			wreckSprite.draw(batch);
 		} else {
-			pauseButton.setPosition((float)camera.position.x + screenWidth / 2 - 100, screenHeight / 2 - 100);
+			pauseButton.setPosition(camera.position.x + screenWidth / 2 - 100, screenHeight / 2 - 100);
 			pauseButton.draw(batch);
 		}
 		batch.end();
@@ -1649,44 +1648,39 @@ public final class MinesScreen extends BaseScreen {
 				if(SubmarineGame.lives <= 0) {
 					distanceTravelled = (int) (distanceTravelled + playerX);
 					if (null != game.stats.get("distanceTravelled")) {
-						game.stats.put("distanceTravelled", (Integer) game.stats
+						game.stats.put("distanceTravelled", game.stats
 								.get("distanceTravelled") + distanceTravelled);
 					} else {
 						game.stats.put("distanceTravelled", distanceTravelled);
 					}
 
 					if (null != game.stats.get("minesDestroyed")) {
-						int t5 = (Integer) game.stats.get("minesDestroyed");
-						game.stats.put("minesDestroyed", t5 + minesDestroyed);
+						game.stats.put("minesDestroyed", game.stats.get("minesDestroyed") + minesDestroyed);
 					} else {
 						game.stats.put("minesDestroyed", minesDestroyed);
 					}
 
 					if (null != game.stats.get("minesHit")) {
-						int t5 = (Integer) game.stats.get("minesHit");
-						game.stats.put("minesHit", t5 + minesHit);
+						game.stats.put("minesHit", game.stats.get("minesHit") + minesHit);
 					} else {
 						game.stats.put("minesHit", minesHit);
 					}
 
 					if (null != game.stats.get("torpedoesLaunched")) {
-						int t5 = (Integer) game.stats.get("torpedoesLaunched");
-						game.stats.put("torpedoesLaunched", t5
+						game.stats.put("torpedoesLaunched", game.stats.get("torpedoesLaunched")
 								+ torpedoesLaunched);
 					} else {
 						game.stats.put("torpedoesLaunched", torpedoesLaunched);
 					}
 
 					if (null != game.stats.get("torpedoesOnTarget")) {
-						int t5 = (Integer) game.stats.get("torpedoesOnTarget");
-						game.stats.put("torpedoesOnTarget", t5 + torpedoHits);
+						game.stats.put("torpedoesOnTarget", game.stats.get("torpedoesOnTarget") + torpedoHits);
 					} else {
 						game.stats.put("torpedoesOnTarget", torpedoHits);
 					}
 
 					if (null != game.stats.get("totalPoints")) {
-						int t5 = (Integer) game.stats.get("totalPoints");
-						game.stats.put("totalPoints", t5
+						game.stats.put("totalPoints", game.stats.get("totalPoints")
 								+ SubmarineGame.score);
 					} else {
 						game.stats.put("totalPoints", SubmarineGame.score);
@@ -1701,52 +1695,46 @@ public final class MinesScreen extends BaseScreen {
 					distanceTravelled = (int) (distanceTravelled + playerX);
 
 					if (null != game.stats.get("distanceTravelled")) {
-						game.stats.put("distanceTravelled", (Integer) game.stats
+						game.stats.put("distanceTravelled", game.stats
 								.get("distanceTravelled") + distanceTravelled);
 					} else {
 						game.stats.put("distanceTravelled", distanceTravelled);
 					}
 	
 					if (null != game.stats.get("subsSunk")) {
-						int t5 = (Integer) game.stats.get("subsSunk");
-						game.stats.put("subsSunk", t5 + 1);
+						game.stats.put("subsSunk", game.stats.get("subsSunk") + 1);
 					} else {
 						game.stats.put("subsSunk", 1);
 					}
-					subsSunk = (Integer) game.stats.get("subsSunk");
+					subsSunk = game.stats.get("subsSunk");
 	
 					if (null != game.stats.get("minesDestroyed")) {
-						int t5 = (Integer) game.stats.get("minesDestroyed");
-						game.stats.put("minesDestroyed", t5 + minesDestroyed);
+						game.stats.put("minesDestroyed", game.stats.get("minesDestroyed") + minesDestroyed);
 					} else {
 						game.stats.put("minesDestroyed", minesDestroyed);
 					}
 	
 					if (null != game.stats.get("minesHit")) {
-						int t5 = (Integer) game.stats.get("minesHit");
-						game.stats.put("minesHit", t5 + minesHit);
+						game.stats.put("minesHit", game.stats.get("minesHit") + minesHit);
 					} else {
 						game.stats.put("minesHit", minesHit);
 					}
 	
 					if (null != game.stats.get("torpedoesLaunched")) {
-						int t5 = (Integer) game.stats.get("torpedoesLaunched");
-						game.stats.put("torpedoesLaunched", t5
+						game.stats.put("torpedoesLaunched", game.stats.get("torpedoesLaunched")
 								+ torpedoesLaunched);
 					} else {
 						game.stats.put("torpedoesLaunched", torpedoesLaunched);
 					}
 	
 					if (null != game.stats.get("torpedoesOnTarget")) {
-						int t5 = (Integer) game.stats.get("torpedoesOnTarget");
-						game.stats.put("torpedoesOnTarget", t5 + torpedoHits);
+						game.stats.put("torpedoesOnTarget", game.stats.get("torpedoesOnTarget") + torpedoHits);
 					} else {
 						game.stats.put("torpedoesOnTarget", torpedoHits);
 					}
 	
 					if (null != game.stats.get("totalPoints")) {
-						int t5 = (Integer) game.stats.get("totalPoints");
-						game.stats.put("totalPoints", t5
+						game.stats.put("totalPoints", game.stats.get("totalPoints")
 								+ SubmarineGame.score);
 					} else {
 						game.stats.put("totalPoints", SubmarineGame.score);

@@ -1375,8 +1375,6 @@ public final class TrashScreen extends BaseScreen {
 				if (Calendar.getInstance().getTimeInMillis()
 						- ((Long) indiv.get("time")).longValue() < 750) {
 
-					long scoreTime = ((Long) indiv.get("time")).longValue();
-
 					font.setColor(Color.ORANGE);
 					font.draw(
 							batch,
@@ -1451,15 +1449,14 @@ public final class TrashScreen extends BaseScreen {
 				// counters autobox to Integer.
 				if (game.stats.get("trashCollected") != null) {
 					game.stats.put("trashCollected",
-							((Integer) game.stats.get("trashCollected"))
-									.intValue() + trashCollected);
+							game.stats.get("trashCollected") + trashCollected);
 				} else {
 					game.stats.put("trashCollected", trashCollected);
 				}
 
 				if (game.stats.get("totalPoints") != null) {
 					game.stats.put("totalPoints",
-							((Integer) game.stats.get("totalPoints")).intValue()
+							game.stats.get("totalPoints")
 									+ SubmarineGame.score);
 				} else {
 					game.stats.put("totalPoints", SubmarineGame.score);
