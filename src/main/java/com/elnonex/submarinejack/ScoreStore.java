@@ -65,13 +65,12 @@ public final class ScoreStore {
 			// AND A TEMPORARY CONTAINER FOR IT
 		    	HashMap map = new HashMap();
 		    	
-			   Long tmpKey = (long) 0;
 			   Set set = scores.keySet();
 				Iterator i = set.iterator();
 				// RUN ALL THE KEYS
 				while (i.hasNext()){  
-				    Long strKey = (Long) i.next();
-				    map.put(strKey, json.toJson(scores.get(strKey), HashMap.class));
+				    Long key = (Long) i.next();
+				    map.put(key, json.toJson(scores.get(key), HashMap.class));
 				}				
 					
 				// WRITE THE OBJECT NOT THE TREEMAP
@@ -108,8 +107,8 @@ public final class ScoreStore {
 				tmpJsonString = (String) aMap.get(strKey);
 				if (tmpJsonString != null && tmpJsonString !=""){
 					HashMap tmpMap = json_parser.fromJson(HashMap.class,Integer.class,tmpJsonString);
-					Long strKey2 = Long.parseLong(strKey);
-					scores.put(strKey2, tmpMap);
+					Long key = Long.parseLong(strKey);
+					scores.put(key, tmpMap);
 				}
 			}
 			fread.close();
